@@ -1,0 +1,264 @@
+package com.greedygame.android.network;
+
+import com.greedygame.android.engagement_window.model.Asset;
+import com.greedygame.android.engagement_window.model.Type;
+import com.greedygame.android.logger.Logger;
+import com.greedygame.android.managers.CampaignManager;
+import com.greedygame.android.network.requests.download_requests.FloatDownloader;
+import com.greedygame.android.network.requests.download_requests.UnitDownloadRequest;
+import com.greedygame.android.sql.DungeonMaster;
+import com.greedygame.android.utilities.FileUtils;
+import com.greedygame.android.utilities.StringUtils;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Splits campaign assets into native and float units, downloads each one that the game lists, and
+ * reports combined progress to one listener until every unit is counted or an error occurs.
+ */
+public class AdDownloader {
+
+    public interface DownloadListenerInterface {
+        void onProgress(int progress);
+        void onSuccess();
+        void onError();
+    }
+
+    private Logger mLogger;
+
+    private List<Asset> mNativeUnits;
+    private List<Asset> mFloatUnits;
+
+    private List<String> ingameNativeUnits;
+    private List<String> ingameFloatUnits;
+
+    /* Download counts */
+    private int unitTotalCount;
+    private int floatTotalCount;
+    private int unitDownloadCount;
+    private int floatDownloadCount;
+
+    private DownloadListenerInterface mDownloadListener;
+
+
+    /**
+     * Assets of any type other than FLOAT or NATIVE are dropped and never counted, so they cannot
+     * hold up completion. The two totals are fixed here; the ingame lists must be non-null because
+     * submit calls contains on them.
+     */
+    public AdDownloader(List<Asset> campaignUnits, List<String> ingameFloats, List<String> ingameNatives, DownloadListenerInterface listener) {
+
+        mNativeUnits = new ArrayList<>();
+        mFloatUnits = new ArrayList<>();
+
+        ingameFloatUnits = ingameFloats;
+        ingameNativeUnits = ingameNatives;
+
+        for (Asset asset : campaignUnits) {
+            if(asset.getType() == Type.FLOAT) {
+                mFloatUnits.add(asset);
+            } else if(asset.getType() == Type.NATIVE) {
+                mNativeUnits.add(asset);
+            }
+        }
+        mDownloadListener = listener;
+
+        mLogger = Logger.getLogger();
+
+        unitTotalCount = mNativeUnits.size();
+        floatTotalCount = mFloatUnits.size();
+
+        unitDownloadCount = 0;
+        floatDownloadCount = 0;
+    }
+
+    /**
+     * Every counted unit must end in exactly one completion call, whether it is skipped, already
+     * present, downloaded or rejected, or the totals are never reached and onSuccess never fires.
+     * A native asset whose JSON fails to parse is only printed and never counted, so that case
+     * stalls completion.
+     */
+    public void submit() throws UnsupportedEncodingException {
+        for (Asset na: mNativeUnits) {
+            JSONObject jsonObj;
+            String url, unit_id;
+            try {
+                jsonObj = new JSONObject(na.getData());
+                url = jsonObj.getString("url");
+                unit_id = jsonObj.optString("id");
+
+                UDInterfaceJob mJob = new UDInterfaceJob();
+
+                mLogger.i("[9.5.6] NativeUnitJob Starting with id from server" + unit_id);
+
+                // A unit the game does not list is still counted as done so the totals can be
+                // reached.
+                if(!ingameNativeUnits.contains(unit_id)) {
+                    mLogger.i("[9.5.7] NativeUnitJob not done since unit id is not in the current list of unit ids : " + unit_id);
+                    mJob.onDone(true);
+                    continue;
+                }
+
+                // An existing file at the unit's local path counts as already downloaded; no
+                // freshness check is made.
+                File fileUnit = new File(CampaignManager.getInstance().getUnitLocalPath(unit_id));
+
+                //Check if the unit's local path exists, if not, download it
+                if(!fileUnit.exists()) {
+                    UnitDownloadRequest udr = new UnitDownloadRequest(unit_id, url, mJob);
+                    udr.submit();
+                } else {
+                    mJob.onDone(true);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        for (Asset fa: mFloatUnits) {
+
+            JSONObject jsonObj;
+            String url, unit_id;
+
+            try {
+
+                jsonObj = new JSONObject(fa.getData());
+                url = jsonObj.getString("url");
+                unit_id = jsonObj.optString("id");
+
+                mLogger.i("[9.5.8] FloatUnitJob Starting with id from server" + unit_id);
+                // Skipped floats go through processFloatUnit with nulls, which counts them without
+                // storing anything in the database.
+                if(!ingameFloatUnits.contains(unit_id)) {
+                    mLogger.i("[9.5.9] FloatAdJob not done since unit id is not in the list" + unit_id);
+                    processFloatUnit(null, null);
+                    continue;
+                }
+
+                //A float ad without a creative url has nothing to download
+                if(StringUtils.isNullOrEmpty(url)) {
+                    // The float is stored directly with its JSON as-is, since no local file is
+                    // involved.
+                    processFloatUnit(unit_id, jsonObj.toString());
+
+                    mLogger.d("[9.5.3] FloatAdJob with no creatives completed" + unit_id);
+                    continue;
+                }
+
+                String extension = "." + FileUtils.getExtension(url);
+
+                String local_path = CampaignManager.getInstance().getUnitLocalPath(unit_id + extension);
+
+                // This key is written to the local JSONObject only; the downloader is given the
+                // original asset, so it only sees the path if it derives it itself.
+                jsonObj.put("localpath", local_path);
+            } catch (JSONException je) {
+                // A malformed float still advances the count, unlike a malformed native unit.
+                processFloatUnit(null, null);
+                mLogger.i("[9.5.4] Empty floatAdJob from response, incrementing download count " + je.toString());
+                continue;
+            }
+
+
+            FloatDownloader floatDownloader = new FloatDownloader(fa, new OnTaskDoneFloat());
+            floatDownloader.submit();
+        }
+    }
+
+    /**
+     * Counts one float unit and stores it when both values are present. After an error the
+     * listener is null, so later completions neither count nor report anything.
+     */
+    private void processFloatUnit(String unitId, String json) {
+        if(mDownloadListener != null) {
+            floatDownloadCount++;
+
+            if(unitId != null && json != null) {
+                DungeonMaster.getInstance().insertFloatAd(CampaignManager.getInstance().getIncomingTheme(), unitId, json);
+            }
+
+            //Download complete  | Send 100
+            if(floatDownloadCount >= floatTotalCount && unitDownloadCount >= unitTotalCount) {
+                mDownloadListener.onProgress(100);
+                mLogger.i("[9.1.2] floatTotalCount = " + floatTotalCount  + ",downloaded = " + floatDownloadCount + "progress" );
+                mDownloadListener.onSuccess();
+            } else {
+                // Integer percentage over both kinds, e.g. 1 float and 2 natives done out of 3 and
+                // 5 gives 300/8 = 37. The denominator cannot be zero here, since reaching this
+                // branch needs a total larger than its count.
+                int p = ((floatDownloadCount + unitDownloadCount)*100)/(floatTotalCount + unitTotalCount);
+                mDownloadListener.onProgress(p);
+                mLogger.i("[9.1.2] floatTotalCount = " + floatTotalCount  + ", downloaded = " + floatDownloadCount + "progress" + p );
+            }
+        }
+    }
+
+    /**
+     * Completion callback for one native unit; false reports the error once and then detaches the
+     * listener so no further progress or success is sent.
+     */
+    public class UDInterfaceJob implements UnitDownloadRequest.UnitDownloadListenerInterface {
+
+        public UDInterfaceJob() {
+        }
+
+        @Override
+        public void onDone(boolean d) {
+            if(d) {
+                if(mDownloadListener != null) {
+                        unitDownloadCount++;
+
+                        // Mirrors the float check so that whichever kind finishes last triggers
+                        // onSuccess.
+                        if(unitDownloadCount >= unitTotalCount && floatDownloadCount >= floatTotalCount) {
+                            mDownloadListener.onProgress(100);
+                            mLogger.i("[9.1.1] nativeTotalCount = " + unitTotalCount + ", downloaded = " + unitDownloadCount + ", baseJobState = " + d);
+                            mDownloadListener.onSuccess();
+                        } else {
+                            int p = ((floatDownloadCount + unitDownloadCount)*100)/(unitTotalCount + floatTotalCount);
+                            mDownloadListener.onProgress(p);
+                            mLogger.i("[9.1.1] nativeTotalCount = " + unitTotalCount + ", downloaded = " + unitDownloadCount + ", baseJobState = " + d + "progress" + p);
+                        }
+
+                }
+            } else {
+                if(mDownloadListener != null) {
+                    mDownloadListener.onError();
+                    mDownloadListener = null;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Completion callback for one float download; onError detaches the listener just as a failed
+     * native unit does.
+     */
+    private class OnTaskDoneFloat implements FloatDownloader.OnTaskDone {
+
+        OnTaskDoneFloat() {}
+
+        @Override
+        public void onDone(String unit, String json) {
+            processFloatUnit(unit, json);
+        }
+
+        @Override
+        public void onError() {
+            mLogger.i("[9.1.3] Error in downloading float killing listener");
+            if(mDownloadListener != null) {
+                mDownloadListener.onError();
+                mDownloadListener = null;
+            }
+        }
+    }
+}
