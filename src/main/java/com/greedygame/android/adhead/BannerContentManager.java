@@ -8,7 +8,7 @@ import java.util.HashMap;
 /**
  * Keeps one BannerContent per unit id for the life of the process.
  */
-class BannerContentManager{
+public class BannerContentManager{
 
     private static HashMap<String, BannerContent> mBannerContentHashMap = new HashMap<>();
 
@@ -27,5 +27,12 @@ class BannerContentManager{
             mBannerContentHashMap.put(unitId, trailerContent);
         }
         return trailerContent;
+    }
+
+    /**
+     * Drops the cached contents, so each unit is built again from storage when next asked for.
+     */
+    public static void clear(){
+        mBannerContentHashMap.clear();
     }
 }

@@ -7,7 +7,7 @@ package com.greedygame.android.engagement_window.model;
 public class DeathStarModel {
     private Long mInterval;
     private Integer dsType;
-    private Long syncAfter;
+    private Long syncAfter = 0L;
     private Long syncBefore;
     private String url;
     private Integer batchSize;

@@ -1,7 +1,7 @@
 package com.greedygame.android.network.requests;
 
-import com.melletec.android.volley.Request;
-import com.melletec.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.greedygame.android.constants.RequestConstants;
 import com.greedygame.android.managers.CampaignManager;
 import com.greedygame.android.network.RequestParams;

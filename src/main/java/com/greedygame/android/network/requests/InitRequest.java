@@ -1,7 +1,7 @@
 package com.greedygame.android.network.requests;
 
-import com.melletec.android.volley.Request;
-import com.melletec.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.greedygame.android.beacons.BeaconManager;
 import com.greedygame.android.constants.DeathStarConstants;
 import com.greedygame.android.constants.RequestConstants;
@@ -76,12 +76,11 @@ public class InitRequest extends NetworkRequest {
 
             String themeId = jsonResponse.optString("campaign_id");
 
-            // If no theme is assigned, inform the listener.
+            // If no theme is assigned, inform the listener; the rest of the response is not used.
             if (StringUtils.isNullOrEmpty(themeId)) {
                 logger.i("[9.6.2] No theme id assigned");
-                // There is no return after this, so processing goes on with an empty theme id. The
-                // listener can get onError now and onSuccess later from the same response.
                 mApiListener.onError();
+                return;
             }
 
             // optString yields an empty string when "random" is absent, so the random id is
@@ -196,8 +195,9 @@ public class InitRequest extends NetworkRequest {
                 if (deathstarObject.has("sync_after")) {
                     dsModel.setSyncAfter(deathstarObject.optLong("sync_after"));
                 }
-                // Long.MAX_VALUE as the default means there is no upper bound on sync time.
-                dsModel.setSyncBefore(deathstarObject.optLong("sync_before", Long.MAX_VALUE));
+                // The default, the most seconds that still fit in milliseconds, means there is no
+                // upper bound on sync time.
+                dsModel.setSyncBefore(deathstarObject.optLong("sync_before", Long.MAX_VALUE / 1000));
                 dsModel.setUrl(deathstarObject.optString("url", RequestConstants.API.DEATHSTAR.getURL()));
                 dsModel.setBatchSize(deathstarObject.optInt("batchsize", 50));
 

@@ -1,9 +1,9 @@
 package com.greedygame.android.network.requests;
 
-import com.melletec.android.volley.NetworkResponse;
-import com.melletec.android.volley.Request;
-import com.melletec.android.volley.Response;
-import com.melletec.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.greedygame.android.constants.RequestConstants;
 import com.greedygame.android.logger.Logger;
 import com.greedygame.android.network.RequestHeaders;

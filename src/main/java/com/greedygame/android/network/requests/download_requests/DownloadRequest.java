@@ -1,10 +1,10 @@
 package com.greedygame.android.network.requests.download_requests;
 
-import com.melletec.android.volley.DefaultRetryPolicy;
-import com.melletec.android.volley.NetworkResponse;
-import com.melletec.android.volley.Request;
-import com.melletec.android.volley.Response;
-import com.melletec.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.greedygame.android.network.RequestHeaders;
 import com.greedygame.android.network.RequestParams;
 

@@ -1,8 +1,8 @@
 package com.greedygame.android.network.requests.download_requests;
 
-import com.melletec.android.volley.Request;
-import com.melletec.android.volley.Response;
-import com.melletec.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.greedygame.android.engagement_window.model.Asset;
 import com.greedygame.android.logger.Logger;
 import com.greedygame.android.managers.CampaignManager;

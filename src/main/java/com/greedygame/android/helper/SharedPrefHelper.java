@@ -1,0 +1,45 @@
+package com.greedygame.android.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.greedygame.android.agent.GreedyGameAgent;
+
+import java.util.Map;
+
+/**
+ * The SDK's one preferences file.
+ */
+public class SharedPrefHelper {
+
+    private static final String PREFS_NAME = "greedygame_prefs";
+    private static SharedPrefHelper mInstance;
+    private final SharedPreferences mPrefs;
+
+    private SharedPrefHelper() {
+        mPrefs = GreedyGameAgent.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized SharedPrefHelper getSharedPrefHelper() {
+        if (mInstance == null) {
+            mInstance = new SharedPrefHelper();
+        }
+        return mInstance;
+    }
+
+    public String getPrefs(String key, String defaultValue) {
+        return mPrefs.getString(key, defaultValue);
+    }
+
+    public void add(String key, String value) {
+        mPrefs.edit().putString(key, value).apply();
+    }
+
+    public void remove(String key) {
+        mPrefs.edit().remove(key).apply();
+    }
+
+    public Map<String, ?> getAll() {
+        return mPrefs.getAll();
+    }
+}

@@ -1,0 +1,8 @@
+package com.greedygame.android.logger;
+
+/**
+ * Level of one {@link Log} statement.
+ */
+enum LogType {
+    ERROR, INFO, DEBUG
+}

@@ -1,0 +1,51 @@
+package com.greedygame.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests do as the game's host: wait for the SDK while its main looper runs.
+ */
+public class Host {
+
+    /**
+     * Runs the main looper until the condition holds, failing after 20 seconds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * @return the message of the last call of that method that Unity got for the game object, or
+     * null when it got none
+     */
+    public static String unityGot(String gameObject, String method) {
+        String message = null;
+        synchronized (UnityPlayer.messages) {
+            for (String[] sent : UnityPlayer.messages) {
+                if (sent[0].equals(gameObject) && sent[1].equals(method)) {
+                    message = sent[2];
+                }
+            }
+        }
+        return message;
+    }
+}
