@@ -3,7 +3,10 @@ package com.greedygame.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
+
+import com.greedygame.android.sql.DungeonMaster;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -30,6 +33,16 @@ public class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * @return the first column of the first row the query gives on the event log database, or
+     * null when it gives none
+     */
+    public static String queryLog(String sql, String... args) {
+        try (Cursor cursor = DungeonMaster.getInstance().getReadableDatabase().rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 

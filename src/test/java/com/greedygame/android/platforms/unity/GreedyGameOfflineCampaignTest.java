@@ -15,8 +15,7 @@ public class GreedyGameOfflineCampaignTest extends GameTestBase {
 
     @Test
     public void storedOfflineCampaignStandsInWhenTheServerFails() {
-        new GreedyGame().init("Game", false);
-        waitFor("GG_onAvailable", () -> unityGot("Game", "GG_onAvailable") != null);
+        initUnity();
 
         server.setFailing(true);
         GreedyGame later = new GreedyGame();
