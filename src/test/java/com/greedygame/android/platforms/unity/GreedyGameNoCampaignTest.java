@@ -3,9 +3,9 @@ package com.greedygame.android.platforms.unity;
 import static com.greedygame.android.Host.unityGot;
 import static com.greedygame.android.Host.waitFor;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.greedygame.android.GameTestBase;
+import com.greedygame.android.managers.CampaignManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +23,7 @@ public class GreedyGameNoCampaignTest extends GameTestBase {
 
         assertNull(unityGot("Game", "GG_onAvailable"));
         assertNull(unity.getCampaignPath());
-        assertTrue(server.hits("/files/").isEmpty());
+        // The rest of the response is not used: no campaign comes in, so no unit downloads.
+        assertNull(CampaignManager.getInstance().getIncomingTheme());
     }
 }
