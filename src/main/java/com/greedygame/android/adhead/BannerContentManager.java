@@ -6,7 +6,7 @@ import com.greedygame.android.sql.DungeonMaster;
 import java.util.HashMap;
 
 /**
- * Keeps one BannerContent per unit id for the life of the process.
+ * Keeps one BannerContent per unit id for the life of the process, until the cache is cleared.
  */
 public class BannerContentManager{
 
