@@ -1,5 +1,6 @@
 package com.greedygame.example;
 
+import static com.greedygame.android.Host.floatUnitLayout;
 import static com.greedygame.android.Host.unityGot;
 import static com.greedygame.android.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class UnityExample {
         System.out.println("getFloatUnitPathById(\"float-1\") = " + greedyGame.getFloatUnitPathById("float-1"));
 
         greedyGame.fetchFloatUnit("float-1");
-        FloatUnitLayout floatUnit = findFloatUnit(activity);
+        FloatUnitLayout floatUnit = floatUnitLayout(activity);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) floatUnit.getLayoutParams();
         System.out.println("fetchFloatUnit(\"float-1\"): shown " + (floatUnit.getVisibility() == View.VISIBLE)
                 + ", " + params.width + "x" + params.height + " px at " + params.leftMargin + "," + params.topMargin);
@@ -81,15 +82,5 @@ public class UnityExample {
         greedyGame.removeCurrentFloatUnit();
         System.out.println("removeCurrentFloatUnit(): shown " + (floatUnit.getVisibility() == View.VISIBLE));
         server.stop();
-    }
-
-    private static FloatUnitLayout findFloatUnit(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof FloatUnitLayout) {
-                return (FloatUnitLayout) content.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

@@ -4,9 +4,7 @@ import static com.greedygame.android.Host.unityGot;
 import static com.greedygame.android.Host.waitFor;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
-import com.greedygame.android.adhead.FloatUnitLayout;
 import com.greedygame.android.constants.RequestConstants;
 import com.greedygame.android.platforms.unity.GreedyGame;
 import com.greedygame.stubs.AdServer;
@@ -41,19 +39,6 @@ public abstract class GameTestBase {
         unity.init("Game", false);
         waitFor("GG_onAvailable", () -> unityGot("Game", "GG_onAvailable") != null);
         return unity;
-    }
-
-    /**
-     * @return the float unit layout that the wrapper added to the game's screen
-     */
-    protected FloatUnitLayout floatUnitLayout() {
-        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof FloatUnitLayout) {
-                return (FloatUnitLayout) content.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No float unit layout on the game's screen");
     }
 
     @After

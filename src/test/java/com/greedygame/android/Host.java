@@ -3,18 +3,21 @@ package com.greedygame.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.greedygame.android.adhead.FloatUnitLayout;
 import com.greedygame.android.sql.DungeonMaster;
-
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests do as the game's host: wait for the SDK while its main looper runs.
+ * What the tests and examples do as the game's host: wait for the SDK while its main looper runs,
+ * and look at what it did.
  */
 public class Host {
 
@@ -60,5 +63,18 @@ public class Host {
             }
         }
         return message;
+    }
+
+    /**
+     * @return the float unit layout that a wrapper added to the game's screen, or null
+     */
+    public static FloatUnitLayout floatUnitLayout(Activity game) {
+        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FloatUnitLayout) {
+                return (FloatUnitLayout) content.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

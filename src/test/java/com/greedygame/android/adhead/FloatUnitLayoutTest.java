@@ -1,5 +1,6 @@
 package com.greedygame.android.adhead;
 
+import static com.greedygame.android.Host.floatUnitLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,7 @@ public class FloatUnitLayoutTest extends GameTestBase {
         GreedyGame unity = initUnity();
         unity.fetchFloatUnit("float-1");
 
-        FloatUnitLayout layout = floatUnitLayout();
+        FloatUnitLayout layout = floatUnitLayout(game);
         assertEquals(View.VISIBLE, layout.getVisibility());
         assertTrue(layout.getChildAt(0) instanceof GifImageView);
 

@@ -1,5 +1,6 @@
 package com.greedygame.android.adhead;
 
+import static com.greedygame.android.Host.floatUnitLayout;
 import static com.greedygame.android.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,7 @@ public class FloatUnitTapTest extends GameTestBase {
         GreedyGame unity = initUnity();
 
         unity.fetchFloatUnit("float-1");
-        floatUnitLayout().getChildAt(0).performClick();
+        floatUnitLayout(game).getChildAt(0).performClick();
         Intent window = shadowOf(game).getNextStartedActivity();
         assertEquals(GGAdHeadActivity.class.getName(), window.getComponent().getClassName());
         assertEquals("float-1", window.getStringExtra("unitId"));
@@ -32,7 +33,7 @@ public class FloatUnitTapTest extends GameTestBase {
 
         // float-2's entry frame is a store link: the tap redirects to it instead.
         unity.fetchFloatUnit("float-2");
-        floatUnitLayout().getChildAt(0).performClick();
+        floatUnitLayout(game).getChildAt(0).performClick();
         Intent redirect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, redirect.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.game"), redirect.getData());

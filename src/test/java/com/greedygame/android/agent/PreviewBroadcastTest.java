@@ -1,5 +1,6 @@
 package com.greedygame.android.agent;
 
+import static com.greedygame.android.Host.floatUnitLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public class PreviewBroadcastTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
 
         unity.fetchFloatUnit("float-preview");
-        FloatUnitLayout layout = floatUnitLayout();
+        FloatUnitLayout layout = floatUnitLayout(game);
         assertEquals(View.VISIBLE, layout.getVisibility());
         assertTrue(layout.getChildAt(0) instanceof GifImageView);
 
