@@ -74,10 +74,7 @@ public class GreedyGameAgent implements Application.ActivityLifecycleCallbacks {
         agent.mAgentListener = listener;
         agent.mActivityName = activity.getClass().getName();
 
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        DisplayUtils.screenWidth = metrics.widthPixels;
-        DisplayUtils.screenHeight = metrics.heightPixels;
-        DisplayUtils.screenDensity = metrics.density;
+        setDisplay(activity.getResources().getDisplayMetrics());
         agent.mLogger.i("[1.0.0] Agent installed for " + agent.mActivityName);
         return agent;
     }
@@ -92,9 +89,17 @@ public class GreedyGameAgent implements Application.ActivityLifecycleCallbacks {
         if (mInstance == null) {
             mAppContext = context.getApplicationContext();
             mInstance = new GreedyGameAgent();
+            // The first request keeps the screen it sees, so it is set before any is made.
+            setDisplay(mAppContext.getResources().getDisplayMetrics());
         }
         isInitialised = true;
         return mInstance;
+    }
+
+    private static void setDisplay(DisplayMetrics metrics) {
+        DisplayUtils.screenWidth = metrics.widthPixels;
+        DisplayUtils.screenHeight = metrics.heightPixels;
+        DisplayUtils.screenDensity = metrics.density;
     }
 
     /**

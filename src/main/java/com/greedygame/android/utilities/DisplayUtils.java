@@ -3,7 +3,8 @@ package com.greedygame.android.utilities;
 import android.content.Context;
 
 /**
- * The game's screen, set from its activity when the agent is installed, and dp conversions.
+ * The game's screen, set when the agent is first made and from its activity when it is installed,
+ * and dp conversions.
  */
 public class DisplayUtils {
 
