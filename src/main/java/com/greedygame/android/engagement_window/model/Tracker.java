@@ -13,7 +13,7 @@ public class Tracker implements Serializable {
     private FrameConstants.TrackerType mType;
     private List<String> urls;
     /**
-     * Starts false; setTracked flips it, and nothing here resets it.
+     * Starts false; setTracked flips it, and a video frame clears it at each showing.
      */
     private boolean isTracked = false;
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.greedygame.android.engagement_window.model.VideoProperties;
 import com.greedygame.android.helper.RedirectionUrlHelper;
 import com.greedygame.android.logger.Logger;
 import com.greedygame.android.network.requests.TrackerRequest;
+import com.greedygame.android.utilities.DisplayUtils;
 import com.greedygame.android.utilities.ResourceUtils;
 
 import java.util.List;
@@ -34,8 +36,8 @@ import java.util.Locale;
 
 /**
  * Fragment that plays one video frame of the engagement window; its arguments must carry "unitId"
- * and a VideoFrameConfiguration under "frames". It sends the frame's trackers, shows the controls
- * its Video asks for and opens the next frame when the launch mode is reached.
+ * and a VideoFrameConfiguration under "frames". It sends the frame's trackers once each showing,
+ * shows the controls its Video asks for and opens the next frame when the launch mode is reached.
  */
 public class VideoFragment extends BaseFragment {
 
@@ -59,6 +61,12 @@ public class VideoFragment extends BaseFragment {
         mFrameConfiguration = (VideoFrameConfiguration) bundle.getSerializable("frames");
         VideoProperties properties = (VideoProperties) mFrameConfiguration.getProperties();
         mVideo = properties != null && properties.getVideo() != null ? properties.getVideo() : new Video();
+        // Each showing is an impression of its own, so each tracker is sent once again.
+        if (mFrameConfiguration.getTrackers() != null) {
+            for (Tracker tracker : mFrameConfiguration.getTrackers()) {
+                tracker.setTracked(false);
+            }
+        }
 
         Context context = getActivity();
         FrameLayout root = new FrameLayout(context);
@@ -77,11 +85,21 @@ public class VideoFragment extends BaseFragment {
             }
         });
 
+        // The title and the mute button share the top row, clear of the frame's close button.
+        LinearLayout top = new LinearLayout(context);
+        top.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP);
+        if (mFrameConfiguration.getStyle().isCrossButton()) {
+            topParams.rightMargin = Math.round(DisplayUtils.pxFromDp(context, FrameConstants.DEFAULT_CLOSE_SIZE));
+        }
+        root.addView(top, topParams);
+
         if (!TextUtils.isEmpty(mVideo.getTitle())) {
             TextView title = new TextView(context);
             title.setText(mVideo.getTitle());
             title.setTextColor(Color.WHITE);
-            root.addView(title, wrap(Gravity.TOP | Gravity.START));
+            top.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
 
         mMuteButton = new ImageButton(context);
@@ -93,7 +111,15 @@ public class VideoFragment extends BaseFragment {
                 mVideoView.mute(!mMuteButton.isSelected());
             }
         });
-        root.addView(mMuteButton, wrap(Gravity.TOP | Gravity.END));
+        top.addView(mMuteButton);
+
+        // The duration and Skip sit in a row above the progress bar, so none is drawn over another.
+        LinearLayout bottom = new LinearLayout(context);
+        bottom.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout row = new FrameLayout(context);
+        bottom.addView(row);
+        root.addView(bottom, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         if (mVideo.isSkip()) {
             TextView skip = new TextView(context);
@@ -106,7 +132,7 @@ public class VideoFragment extends BaseFragment {
                     mVideoView.skip();
                 }
             });
-            root.addView(skip, wrap(Gravity.BOTTOM | Gravity.END));
+            row.addView(skip, wrap(Gravity.END));
         }
 
         if (mVideo.isReplay()) {
@@ -127,16 +153,16 @@ public class VideoFragment extends BaseFragment {
         if (mVideo.isProgressBar()) {
             mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             mProgressBar.setMax(100);
-            root.addView(mProgressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            bottom.addView(mProgressBar);
         }
 
         if (mVideo.isDuration()) {
             mDurationView = new TextView(context);
             mDurationView.setTextColor(Color.WHITE);
-            root.addView(mDurationView, wrap(Gravity.BOTTOM | Gravity.START));
+            row.addView(mDurationView, wrap(Gravity.START));
         }
 
+        sendTrackers(FrameConstants.TrackerType.IMPRESSION);
         mVideoView.addPlayerCallback(mPlayerCallback);
         if (mVideo.isReset()) {
             mVideoView.seekTo(0);
@@ -152,6 +178,10 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The window closes while this frame is the one it shows.
+        if (getActivity().isFinishing() && getFragmentManager().findFragmentById(R.id.container) == this) {
+            sendTrackers(FrameConstants.TrackerType.CLOSE);
+        }
         mVideoView.removePlayerCallback(mPlayerCallback);
         mVideoView.stopPlayback();
     }
@@ -246,6 +276,7 @@ public class VideoFragment extends BaseFragment {
         @Override
         public void onError() {
             mLogger.e("[4.9.3] Video frame failed, showing the error frame");
+            sendTrackers(FrameConstants.TrackerType.ERROR);
             ((GGAdHeadActivity) getActivity()).changeFrame(new ErrorFrameConfiguration());
         }
 
