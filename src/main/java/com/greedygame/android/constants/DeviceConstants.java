@@ -310,8 +310,10 @@ public class DeviceConstants {
 
                     if (advertisingId != null) {
                         data.add("adv_id", advertisingId);
-                        DeviceConstants.this.deviceMap.put("advid", advertisingId);
-                        DeviceConstants.this.mAdvId = advertisingId;
+                        synchronized (DeviceConstants.this) {
+                            DeviceConstants.this.deviceMap.put("advid", advertisingId);
+                            DeviceConstants.this.mAdvId = advertisingId;
+                        }
                         Logger.getLogger().d("[3.2.3] Advertiser ID : " + advertisingId + " storage : " + data.getPrefs("adv_id", ""));
                     } else {
                         Logger.getLogger().d("[3.2.3] Advertiser ID Not Found: ");
@@ -536,7 +538,7 @@ public class DeviceConstants {
     }
 
 
-    public String getValue(String key) {
+    public synchronized String getValue(String key) {
 
         return deviceMap.get(key);
     }

@@ -4,7 +4,7 @@ import com.greedygame.android.agent.GreedyGameAgent;
 import com.greedygame.android.utilities.StringUtils;
 
 public class RequestConstants {
-	public static final String API_BASE = "http://api.adnetwork.example/v1.6";
+	public static final String API_BASE = "https://api.adnetwork.example/v1.6";
 	
 	//Fields
 	public static final String ANDROID_ID = "ai";

@@ -174,7 +174,7 @@ public class Logger extends Thread {
     /**
      * Method to create file to store logs
      */
-    private void createLogFile() {
+    private synchronized void createLogFile() {
         // Closes any previous writer first so reopening does not leak a handle; the file is opened
         // in append mode.
         try {
@@ -197,7 +197,7 @@ public class Logger extends Thread {
      *
      * @param log Log object
      */
-    private void writeLogFile(Log log) {
+    private synchronized void writeLogFile(Log log) {
         try {
             // With no open writer, lines go to Android's log only.
             if (mLogBufferedWriter != null) {
@@ -227,7 +227,7 @@ public class Logger extends Thread {
      *
      * @return false if closing failed
      */
-    public boolean closeLogFile() {
+    public synchronized boolean closeLogFile() {
         // A writer that closed normally is still kept in the field, so later writes fail and clear
         // it.
         boolean value = true;

@@ -80,9 +80,8 @@ public class AdDownloader {
 
     /**
      * Every counted unit must end in exactly one completion call, whether it is skipped, already
-     * present, downloaded or rejected, or the totals are never reached and onSuccess never fires.
-     * A native asset whose JSON fails to parse is only printed and never counted, so that case
-     * stalls completion.
+     * present, downloaded, rejected or malformed, or the totals are never reached and onSuccess
+     * never fires.
      */
     public void submit() throws UnsupportedEncodingException {
         for (Asset na: mNativeUnits) {
@@ -119,6 +118,8 @@ public class AdDownloader {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Counted as done, as a malformed float is, so the totals can still be reached.
+                new UDInterfaceJob().onDone(true);
             }
 
         }
@@ -161,7 +162,7 @@ public class AdDownloader {
                 // original asset, so it only sees the path if it derives it itself.
                 jsonObj.put("localpath", local_path);
             } catch (JSONException je) {
-                // A malformed float still advances the count, unlike a malformed native unit.
+                // A malformed float still advances the count.
                 processFloatUnit(null, null);
                 mLogger.i("[9.5.4] Empty floatAdJob from response, incrementing download count " + je.toString());
                 continue;

@@ -96,12 +96,13 @@ public class DeathStarManager {
     };
 
     private void delayedSync() {
-        // A new Timer thread on each call; its task does nothing unless setValues has activated
-        // syncing.
-        Timer timer = new Timer();
+        // A new Timer thread on each call, ended once its task runs; the task does nothing unless
+        // setValues has activated syncing.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (isActive) {
                     mDungeonMaster.resetLastFetched();
                     startSyncing();

@@ -359,8 +359,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
             String deleteThemeQuery = DungeonQueryHelper.getDeleteThemeQuery(cursor.getInt(cursor
                     .getColumnIndex("_id")));
             executeQuery(deleteThemeQuery);
-            cursor.close();
         }
+        cursor.close();
 
     }
 
@@ -487,9 +487,9 @@ public class DungeonMaster extends SQLiteOpenHelper {
             } catch (JSONException e) {
                 Logger.getLogger().e("[11.4.12] exception Retrieving float unit:" + unitId , e);
             }
-            rawCursor.close();
             bannerContent = new BannerContent(unitId, json);
         }
+        rawCursor.close();
         return bannerContent;
 
     }
@@ -509,8 +509,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
             } catch (JSONException e) {
                 Logger.getLogger().e("[11.4.12] exception Retrieving float unit:" + unitId , e);
             }
-            rawCursor.close();
         }
+        rawCursor.close();
         return json;
     }
 
@@ -547,8 +547,8 @@ public class DungeonMaster extends SQLiteOpenHelper {
             rawCursor.moveToFirst();
             themeIDValue = rawCursor.getString(rawCursor.getColumnIndex("theme_id"));
             themeIDValue += "-"+rawCursor.getString(rawCursor.getColumnIndex("random_id"));
-            rawCursor.close();
         }
+        rawCursor.close();
         return themeIDValue;
     }
 

@@ -62,11 +62,13 @@ public class FileUtils {
 
                 int nread = 0;
 
-                while ((nread = fis.read(dataBytes)) != -1) {
-                    md.update(dataBytes, 0, nread);
+                try {
+                    while ((nread = fis.read(dataBytes)) != -1) {
+                        md.update(dataBytes, 0, nread);
+                    }
+                } finally {
+                    fis.close();
                 }
-
-                fis.close();
 
                 byte[] mdbytes = md.digest();
 
@@ -144,9 +146,15 @@ public class FileUtils {
 
         // Copying through a stream in 4096-byte chunks; total_downloaded counts bytes actually
         // written.
-        while ((byte_count = inStream.read(data)) != -1) {
-            total_downloaded += byte_count;
-            outStream.write(data, 0, byte_count);
+        try {
+            while ((byte_count = inStream.read(data)) != -1) {
+                total_downloaded += byte_count;
+                outStream.write(data, 0, byte_count);
+            }
+        } catch (IOException ioe) {
+            // The exception still goes to the caller, with the file closed.
+            outStream.close();
+            throw ioe;
         }
 
         // Check for length
@@ -162,7 +170,6 @@ public class FileUtils {
             return false;
         }
 
-        // If a write throws, these closes are skipped and the exception goes to the caller.
         outStream.close();
         inStream.close();
 
@@ -318,12 +325,11 @@ public class FileUtils {
         BufferedReader reader = new BufferedReader(new FileReader(file));
         String line;
         StringBuilder stringBuilder = new StringBuilder();
-        // The returned separator is not used.
-        System.getProperty("line.separator");
+        String lineSeparator = System.getProperty("line.separator");
 
         try {
             while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
+                stringBuilder.append(line).append(lineSeparator);
             }
 
             return stringBuilder.toString();

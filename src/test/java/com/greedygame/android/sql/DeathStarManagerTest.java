@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeathStarManagerTest extends GameTestBase {
 
-    private static DungeonInterface storedEvent(final String name) {
+    static DungeonInterface storedEvent(final String name) {
         return new DungeonInterface() {
             @Override
             public String getEventName() {

@@ -153,8 +153,8 @@ public class InitRequest extends NetworkRequest {
 
         key = "assets";
         JSONArray assetsJson = response.optJSONArray(key);
-        // If "assets" is missing, the assets list is left unset and the deathstar block below is
-        // skipped as well, because it sits inside this branch.
+        // If "assets" is missing, the assets list is left unset; the deathstar block below is read
+        // either way.
         if (assetsJson != null) {
 
             // Going though all the assets sent by server . and keeping then in a list .
@@ -181,28 +181,29 @@ public class InitRequest extends NetworkRequest {
 
             // Adding our list of assets to container to push theme going to be active .
             initResponse.setAssets(assetsList);
-            JSONObject deathstarObject = response
-                    .optJSONObject("deathstar");
-            if (deathstarObject == null) {
-                logger.i("[9.6.3] No deathstar defined in json response");
-            } else {
-                DeathStarModel dsModel = new DeathStarModel();
-                dsModel.setDsType(deathstarObject.optInt("ds_type",
-                        DeathStarConstants.Type.NOT_SYNCED.getValue()));
-                dsModel.setInterval(deathstarObject
-                        .optLong("interval", 60000));
-                // Sync after is optional
-                if (deathstarObject.has("sync_after")) {
-                    dsModel.setSyncAfter(deathstarObject.optLong("sync_after"));
-                }
-                // The default, the most seconds that still fit in milliseconds, means there is no
-                // upper bound on sync time.
-                dsModel.setSyncBefore(deathstarObject.optLong("sync_before", Long.MAX_VALUE / 1000));
-                dsModel.setUrl(deathstarObject.optString("url", RequestConstants.API.DEATHSTAR.getURL()));
-                dsModel.setBatchSize(deathstarObject.optInt("batchsize", 50));
+        }
 
-                DeathStarManager.getInstance().setValues(dsModel);
+        JSONObject deathstarObject = response
+                .optJSONObject("deathstar");
+        if (deathstarObject == null) {
+            logger.i("[9.6.3] No deathstar defined in json response");
+        } else {
+            DeathStarModel dsModel = new DeathStarModel();
+            dsModel.setDsType(deathstarObject.optInt("ds_type",
+                    DeathStarConstants.Type.NOT_SYNCED.getValue()));
+            dsModel.setInterval(deathstarObject
+                    .optLong("interval", 60000));
+            // Sync after is optional
+            if (deathstarObject.has("sync_after")) {
+                dsModel.setSyncAfter(deathstarObject.optLong("sync_after"));
             }
+            // The default, the most seconds that still fit in milliseconds, means there is no
+            // upper bound on sync time.
+            dsModel.setSyncBefore(deathstarObject.optLong("sync_before", Long.MAX_VALUE / 1000));
+            dsModel.setUrl(deathstarObject.optString("url", RequestConstants.API.DEATHSTAR.getURL()));
+            dsModel.setBatchSize(deathstarObject.optInt("batchsize", 50));
+
+            DeathStarManager.getInstance().setValues(dsModel);
         }
 
         return initResponse;

@@ -114,6 +114,10 @@ public class GreedyGame {
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A second init posted before this one ran finds it done.
+                        if (isInitialized) {
+                            return;
+                        }
                         ggAgent = GreedyGameAgent.install((Activity)mContext, new GreedyListener());
                         ggAgent.gameEngine = "cocos2dx";
                         ggAgent.setActionListener(new ActionListener());
@@ -336,13 +340,13 @@ public class GreedyGame {
 
         @Override
         public void onAvailable() {
+            // The flag is set at once on the calling thread, as onUnavailable clears it, so a
+            // native call made inside onAvailable sees the campaign as active.
+            isCampaignActive = true;
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     GreedyGame.onAvailable();
-                    // The flag is set only after the native callback runs on the GL thread, so a
-                    // native call made inside onAvailable still sees the campaign as inactive.
-                    isCampaignActive = true;
                 }
             });
         }

@@ -54,7 +54,7 @@ public class GreedyGame {
     private String gameObjectName;
 
     private boolean isInitCalled = false;
-    private boolean isCampaignActive = false;
+    private volatile boolean isCampaignActive = false;
     /**
      * Runs once per instance; a failed attempt leaves isInitCalled false, so a later call retries
      * the whole setup.
@@ -134,9 +134,10 @@ public class GreedyGame {
             /**
              * Sent when a campaign is available
              */
-            UnityPlayer.UnitySendMessage(gameObjectName, "GG_onAvailable", "");
             // Gates every call that reads campaign content; it turns false again on onUnavailable.
+            // Set before the message, so a call the game makes on hearing it finds the campaign.
             isCampaignActive = true;
+            UnityPlayer.UnitySendMessage(gameObjectName, "GG_onAvailable", "");
         }
 
         @Override

@@ -13,10 +13,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.greedygame.android.platforms.cocos2dx", shadows = NativeGame.class)
+@Config(instrumentedPackages = "com.greedygame.android.platforms.cocos2dx", shadows = GreedyGameInitTest.PathAskingGame.class)
 public class GreedyGameInitTest extends GameTestBase {
+
+    /**
+     * The native game as it asks the wrapper for the campaign path on hearing onAvailable.
+     */
+    @Implements(GreedyGame.class)
+    public static class PathAskingGame extends NativeGame {
+
+        static String pathOnAvailable;
+
+        @Implementation
+        protected static void onAvailable() {
+            pathOnAvailable = GreedyGame.getCampaignPath();
+            NativeGame.onAvailable();
+        }
+    }
 
     @Test
     public void setupAndInitBringProgressAndAvailableToTheNativeGame() {
@@ -29,5 +46,6 @@ public class GreedyGameInitTest extends GameTestBase {
         String nativePath = GreedyGame.getNativeUnitPathByName("native-1");
         assertEquals(new File(GreedyGame.getCampaignPath(), "native-1").getPath(), nativePath);
         assertTrue(new File(nativePath).exists());
+        assertEquals(GreedyGame.getCampaignPath(), PathAskingGame.pathOnAvailable);
     }
 }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,9 @@ public class GreedyGameInitTest extends GameTestBase {
 
     @Test
     public void initEndsInAvailableWithTheGameUnitsDownloaded() throws Exception {
+        // A native unit without a url is counted as done and does not hold the campaign back.
+        server.campaign().getJSONArray("assets").put(new JSONObject().put("type", "native")
+                .put("data", new JSONObject().put("id", "native-3")));
         GreedyGame unity = new GreedyGame();
         unity.setDebugCampaign(true);
         unity.init("Game", false);

@@ -72,7 +72,7 @@ public class FloatDownloader {
     }
 
     /**
-     * On an IOException neither onDone nor onError is called, so the caller waits with no outcome.
+     * An IOException while storing the file is reported through onError.
      */
     private void handleResponse(byte[] response) {
         try {
@@ -80,6 +80,7 @@ public class FloatDownloader {
             onFloatTaskDone.onDone(mUnitId, jsonObj.toString());
         } catch (IOException ioe) {
             mLogger.e("[9.5.2] IOException in handleDownloadResponse : ", ioe);
+            onFloatTaskDone.onError();
         }
 
     }
