@@ -147,7 +147,7 @@ public final class BannerContent {
             if(mEntryFrameConfiguration.getType() == FrameConstants.FrameType.WEB) {
                 String formed_url = mEntryFrameConfiguration.getUrl();
                 Uri formedParsedUri = Uri.parse(formed_url);
-                String paramExternal = formedParsedUri.getQueryParameter("external");
+                String paramExternal = formedParsedUri.isHierarchical() ? formedParsedUri.getQueryParameter("external") : null;
                 // A web entry frame is external when its URL has external=1 or does not start with
                 // "http"; the "https" check is covered by the "http" check.
                 if ((paramExternal != null && paramExternal.equals("1")) || (!formed_url.startsWith("http") && !formed_url.startsWith("https")))
@@ -250,7 +250,7 @@ public final class BannerContent {
                 } else if (frameConfiguration.getType() == FrameConstants.FrameType.WEB) {
                     String formed_url = frameConfiguration.getUrl();
                     Uri formedParsedUri = Uri.parse(formed_url);
-                    String paramExternal = formedParsedUri.getQueryParameter("external");
+                    String paramExternal = formedParsedUri.isHierarchical() ? formedParsedUri.getQueryParameter("external") : null;
                     // External frames use the same rule as the entry frame and are not preloaded
                     // as a webview.
                     if ((paramExternal != null && paramExternal.equals("1")) || (!formed_url.startsWith("http") && !formed_url.startsWith("https")))

@@ -71,6 +71,7 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (isPressed) {
                         // Clears the filled-after scale-down before scale-up starts, so the grow
                         // animation begins from a clean transform.
@@ -234,12 +235,13 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
             diY = diy;
             mLogger.d("[0.2.3] Float Ad called with unit : " + mUnitId + " to be placed at diX : " + dix + ", diY : " + diy);
 
-            // Unlike the no-content branch above, the old view is only detached and not cleared,
-            // and updateBanner then creates a new one.
+            // As in the no-content branch above, the old view is detached and cleared, and
+            // updateBanner then creates a new one.
             GifImageView bannerView = mBannerView;
 
             if (bannerView != null) {
                 removeView(bannerView);
+                bannerView.clear();
                 mBannerView = null;
             }
 
@@ -333,8 +335,11 @@ public class FloatUnitLayout extends FrameLayout implements IFloatUnit {
         } else if (!StringUtils.isNullOrEmpty(mBannerContent.getLocalPath())) {
             mBannerContent.cacheAllFrames();
             mFrameConfiguration = mBannerContent.getEntryFrameConfiguration();
-            // Unlike updateBanner, this path does not check the entry configuration for null
-            // before reading its type.
+            // As in updateBanner, a unit with no entry configuration has no window to show.
+            if (mFrameConfiguration == null) {
+                mLogger.e("[0.2.1] Float ad with unit : " + mUnitId + " frameconfiguration is null ");
+                return;
+            }
             mLogger.i("Entry frame configuration " + mFrameConfiguration.getType().toString());
 
             if (mFrameConfiguration.getType() == FrameType.VIDEO) {

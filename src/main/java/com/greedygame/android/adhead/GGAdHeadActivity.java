@@ -249,7 +249,8 @@ public class GGAdHeadActivity extends Activity {
                             mFragment = new WebViewFragment();
                             mFragment.setArguments(mBundle);
                         } else {
-                            String extBoolean = Uri.parse(fragmentUrl).getQueryParameter("external");
+                            Uri fragmentUri = Uri.parse(fragmentUrl);
+                            String extBoolean = fragmentUri.isHierarchical() ? fragmentUri.getQueryParameter("external") : null;
                             // The flag external=1, or any URL not starting with "http", is handed
                             // to the redirect helper and this activity closes instead of loading a
                             // web fragment.

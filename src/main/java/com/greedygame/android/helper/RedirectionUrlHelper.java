@@ -1,5 +1,6 @@
 package com.greedygame.android.helper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -15,23 +16,28 @@ public class RedirectionUrlHelper {
      */
     public static void redirect(String url) {
         final Uri uri = Uri.parse(url);
-        if ("fb".equals(uri.getScheme())) {
-            newFacebookIntent(url);
-        } else if("twitter".equals(uri.getScheme())){
-            openTwitterIntent(url);
-        }
-        else if("whatsapp".equals(uri.getScheme())){
-            openWhatsappIntent(url);
-        }
-        else if("market".equals(uri.getScheme())){
-            final Intent mPlaystoreIntent = new Intent(Intent.ACTION_VIEW, uri);
-            mPlaystoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            GreedyGameAgent.getAppContext().startActivity(mPlaystoreIntent);
-        }
-        else {
-            final Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            GreedyGameAgent.getAppContext().startActivity(mIntent);
+        try {
+            if ("fb".equals(uri.getScheme())) {
+                newFacebookIntent(url);
+            } else if("twitter".equals(uri.getScheme())){
+                openTwitterIntent(url);
+            }
+            else if("whatsapp".equals(uri.getScheme())){
+                openWhatsappIntent(url);
+            }
+            else if("market".equals(uri.getScheme())){
+                final Intent mPlaystoreIntent = new Intent(Intent.ACTION_VIEW, uri);
+                mPlaystoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                GreedyGameAgent.getAppContext().startActivity(mPlaystoreIntent);
+            }
+            else {
+                final Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
+                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                GreedyGameAgent.getAppContext().startActivity(mIntent);
+            }
+        } catch (ActivityNotFoundException e) {
+            // No app on the device handles the link.
+            Logger.getLogger().e("[6.4.6] No app to open " + url, e);
         }
     }
 

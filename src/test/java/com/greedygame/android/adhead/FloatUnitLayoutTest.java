@@ -2,7 +2,9 @@ package com.greedygame.android.adhead;
 
 import static com.greedygame.android.Host.floatUnitLayout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -12,6 +14,7 @@ import android.widget.FrameLayout;
 import com.greedygame.android.GameTestBase;
 import com.greedygame.android.platforms.unity.GreedyGame;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class FloatUnitLayoutTest extends GameTestBase {
 
     @Test
-    public void fetchedFloatIsLaidOutFromItsJsonAndRemovingItHidesIt() {
+    public void fetchedFloatIsLaidOutFromItsJsonAndRemovingItHidesIt() throws Exception {
+        server.campaign().getJSONArray("assets").getJSONObject(3).getJSONObject("data").put("frames", new JSONArray());
         GreedyGame unity = initUnity();
         unity.fetchFloatUnit("float-1");
 
@@ -41,5 +45,9 @@ public class FloatUnitLayoutTest extends GameTestBase {
         unity.removeCurrentFloatUnit();
         assertEquals(View.GONE, layout.getVisibility());
         assertEquals(0, layout.getChildCount());
+
+        // A unit without frames has no engagement window to show.
+        layout.showEngagementWindow("float-2");
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }

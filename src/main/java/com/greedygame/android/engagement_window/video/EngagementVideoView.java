@@ -3,6 +3,7 @@ package com.greedygame.android.engagement_window.video;
 import android.annotation.SuppressLint;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.VideoView;
 
@@ -32,7 +33,7 @@ final class EngagementVideoView extends VideoView implements VideoPlayer {
     private MediaPlayer mMediaPlayer;
     private String mVideoPath;
     private Runnable mMainThreadRunnable;
-    private Thread mBackgroundThread;
+    private HandlerThread mBackgroundThread;
     private boolean isCached;
 
     EngagementVideoView() {
@@ -58,9 +59,8 @@ final class EngagementVideoView extends VideoView implements VideoPlayer {
                 mediaPlayer.reset();
                 mediaPlayer.setDisplay(getHolder());
                 mPlaybackState = PlaybackState.STOPPED;
-                // Stops the progress ticker; mHandler is null if playback never started, and that
-                // throws here.
-                mHandler.removeCallbacks(mRunnable);
+                // Stops the progress ticker; mHandler is null if it never started.
+                if (mHandler != null) mHandler.removeCallbacks(mRunnable);
                 for (PlayerCallback callback : mVideoPlayerCallbacks)  callback.onCompleted();
             }
         });
@@ -82,7 +82,7 @@ final class EngagementVideoView extends VideoView implements VideoPlayer {
                 mPlaybackState = PlaybackState.STOPPED;
                 for (PlayerCallback playerCallback : mVideoPlayerCallbacks)
                     playerCallback.onError();
-                mHandler.removeCallbacks(mRunnable);
+                if (mHandler != null) mHandler.removeCallbacks(mRunnable);
                 // Returning true keeps VideoView from also calling its completion listener.
                 return true;
             }
@@ -109,13 +109,13 @@ final class EngagementVideoView extends VideoView implements VideoPlayer {
         isMuted = value;
         if (value) {
             mLogger.i("[4.8.1] Video muted");
-            // mMediaPlayer is set only in onPrepared or onCompletion; calling this before either
-            // throws.
-            mMediaPlayer.setVolume(0,0);
+            // mMediaPlayer is set only in onPrepared or onCompletion; before either, onPrepared
+            // applies the flag.
+            if (mMediaPlayer != null) mMediaPlayer.setVolume(0,0);
             for (PlayerCallback callback : mVideoPlayerCallbacks) callback.onMute();
         } else {
             mLogger.i("[4.8.1] Video unmuted");
-            mMediaPlayer.setVolume(1,1);
+            if (mMediaPlayer != null) mMediaPlayer.setVolume(1,1);
             for (PlayerCallback callback : mVideoPlayerCallbacks) callback.onUnMute();
         }
     }
@@ -224,7 +224,7 @@ final class EngagementVideoView extends VideoView implements VideoPlayer {
 
     /**
      * Ticks every 100 ms on a background looper thread and posts progress to the main thread; the
-     * thread is made once and never quit.
+     * thread is made at the first start, and again at the first start after stopPlayback quits it.
      */
     private void videoPlayerTimer() {
         if (mMainThreadHandler == null) mMainThreadHandler = new Handler(Looper.getMainLooper());
@@ -240,20 +240,13 @@ final class EngagementVideoView extends VideoView implements VideoPlayer {
             };
         }
         if (mBackgroundThread == null) {
-            mBackgroundThread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    Looper.prepare();
-                    mHandler = new Handler();
-                    // The first tick runs 50 ms after the thread starts; mHandler is assigned on
-                    // that thread, so it may still be null right after start.
-                    mHandler.postDelayed(mRunnable,50);
-                    Looper.loop();
-                }
-            });
+            mBackgroundThread = new HandlerThread("EngagementVideoView");
             mBackgroundThread.start();
+            // getLooper waits for the thread's looper, so mHandler is set before it is used.
+            mHandler = new Handler(mBackgroundThread.getLooper());
         }
-        else mHandler.postDelayed(mRunnable, 50);
+        // The first tick runs 50 ms after the timer starts.
+        mHandler.postDelayed(mRunnable, 50);
     }
 
     private void postEvents() {
@@ -279,8 +272,8 @@ final class EngagementVideoView extends VideoView implements VideoPlayer {
     public synchronized void pause() {
         super.pause();
         mLogger.i("[4.8.3] Video paused");
-        // Throws if pause runs before any start, since mHandler is still null.
-        mHandler.removeCallbacks(mRunnable);
+        // mHandler is null if the ticker never started.
+        if (mHandler != null) mHandler.removeCallbacks(mRunnable);
         mPlaybackState = PlaybackState.PAUSED;
         for (PlayerCallback playerCallback : mVideoPlayerCallbacks) playerCallback.onPause();
     }
@@ -290,6 +283,11 @@ final class EngagementVideoView extends VideoView implements VideoPlayer {
         super.stopPlayback();
         mLogger.i("[4.8.4] Video stop playback");
         mPlaybackState = PlaybackState.STOPPED;
+        // Quitting the ticker's thread drops its pending ticks; the next start makes a new one.
+        if (mBackgroundThread != null) {
+            mBackgroundThread.quit();
+            mBackgroundThread = null;
+        }
     }
 
     @Override

@@ -114,7 +114,8 @@ class JavaScriptInterface {
 		request.setUrl(url);
 		request.submit();
 		Uri data = Uri.parse(url);
-		String res = data.getQueryParameter("external");
+		// A link with no hierarchy, such as tel: or mailto:, has no query to read.
+		String res = data.isHierarchical() ? data.getQueryParameter("external") : null;
 		if ((res != null && res.equals("1")) || !(url.startsWith("http") || url.startsWith("https"))) {
 			RedirectionUrlHelper
 					.redirect(url);

@@ -2,14 +2,17 @@ package com.greedygame.android.engagement_window.video;
 
 import static com.greedygame.android.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.VideoView;
 
 import com.greedygame.android.GameTestBase;
@@ -43,10 +46,17 @@ public class VideoFrameShowingTest extends GameTestBase {
         View frame = first.get().getFragmentManager().findFragmentById(R.id.container).getView();
         assertTrue("a Skip control", hasText(frame, "Skip"));
         assertNothingDrawnOver(frame, first.get().findViewById(android.R.id.content));
+        // Muting before the video is ready takes effect once it is.
+        View mute = shownImageButton(frame);
+        mute.performClick();
+        assertTrue(mute.isSelected());
 
         first.get().finishActivity();
         first.pause().stop().destroy();
         waitFor("the close tracker", () -> server.hits("/track/close").size() == 1);
+        // The progress ticker ends with the window.
+        EngagementVideoView player = VideoWindowManager.getInstance().getVideoFrameInstance(video, "float-1");
+        assertFalse(((Handler) field("mHandler").get(player)).hasCallbacks((Runnable) field("mRunnable").get(player)));
 
         // The same frame configuration, shown again in a new window.
         ActivityController<GGAdHeadActivity> second = open(video);
@@ -54,10 +64,7 @@ public class VideoFrameShowingTest extends GameTestBase {
         assertEquals(2, server.hits("/track/impression").size());
 
         // Playback fails: the error frame replaces the video, and the window stays open.
-        EngagementVideoView player = VideoWindowManager.getInstance().getVideoFrameInstance(video, "float-1");
-        Field callbacks = EngagementVideoView.class.getDeclaredField("mVideoPlayerCallbacks");
-        callbacks.setAccessible(true);
-        for (PlayerCallback callback : new ArrayList<>((List<PlayerCallback>) callbacks.get(player))) {
+        for (PlayerCallback callback : new ArrayList<>((List<PlayerCallback>) field("mVideoPlayerCallbacks").get(player))) {
             callback.onError();
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,6 +77,28 @@ public class VideoFrameShowingTest extends GameTestBase {
     private ActivityController<GGAdHeadActivity> open(VideoFrameConfiguration video) {
         Intent intent = new Intent(game, GGAdHeadActivity.class).putExtra("frames", video).putExtra("unitId", "float-1");
         return Robolectric.buildActivity(GGAdHeadActivity.class, intent).setup();
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = EngagementVideoView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static ImageButton shownImageButton(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ImageButton) {
+            return (ImageButton) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageButton button = shownImageButton(((ViewGroup) view).getChildAt(i));
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
     }
 
     private static boolean hasText(View view, String text) {

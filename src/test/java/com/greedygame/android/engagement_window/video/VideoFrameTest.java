@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.greedygame.android.GameTestBase;
@@ -16,6 +17,7 @@ import com.greedygame.android.adhead.GGAdHeadActivity;
 import com.greedygame.android.engagement_window.model.FrameConfiguration;
 import com.greedygame.android.engagement_window.model.VideoFrameConfiguration;
 import com.greedygame.android.engagement_window.web.WebViewFragment;
+import com.greedygame.android.platforms.unity.GreedyGame;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,15 +33,20 @@ public class VideoFrameTest extends GameTestBase {
 
     @Test
     public void trackersAreSentOnceAndTheLaunchModeOpensTheNextFrame() throws Exception {
-        initUnity();
+        GreedyGame unity = initUnity();
         VideoFrameConfiguration video = (VideoFrameConfiguration) ConfigurationHelper.getNextConfiguration("float-1", "video");
+        // The fetched float caches its video frame, whose video is made ready ahead; a media error
+        // before it ever played is heard without a crash.
+        unity.fetchFloatUnit("float-1");
+        EngagementVideoView player = VideoWindowManager.getInstance().getVideoFrameInstance(video, "float-1");
+        shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+
         Intent intent = new Intent(game, GGAdHeadActivity.class).putExtra("frames", video).putExtra("unitId", "float-1");
         GGAdHeadActivity window = Robolectric.buildActivity(GGAdHeadActivity.class, intent).setup().get();
         assertTrue(window.getFragmentManager().findFragmentById(R.id.container) instanceof VideoFragment);
         waitFor("the start tracker", () -> server.hits("/track/start").size() == 1);
 
         // The video view reports its progress to the frame, as its timer does while it plays.
-        EngagementVideoView player = VideoWindowManager.getInstance().getVideoFrameInstance(video, "float-1");
         Field callbacks = EngagementVideoView.class.getDeclaredField("mVideoPlayerCallbacks");
         callbacks.setAccessible(true);
         for (int percent : new int[]{30, 40, 50}) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.greedygame.android.GameTestBase;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngagementPageTest extends GameTestBase {
@@ -50,6 +53,12 @@ public class EngagementPageTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = window.getFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof VideoFragment);
+
+        // A link with no hierarchy goes to the redirect helper, which opens it.
+        page.redirect("tel:123");
+        Intent redirect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, redirect.getAction());
+        assertEquals(Uri.parse("tel:123"), redirect.getData());
 
         page.close();
         assertTrue(window.isFinishing());
