@@ -199,12 +199,12 @@ public class ConfigurationHelper {
         if(json != null) {
             //Setting values
             // If the values are not present the defaults set are the recommended ones
-            style.setHeight(json.optInt("height", 100));
-            style.setWidth(json.optInt("width", 100));
-            style.setMarginBottom(json.optInt("margin_bottom", 5));
-            style.setMarginTop(json.optInt("margin_top", 5));
-            style.setMarginRight(json.optInt("margin_right", 5));
-            style.setMarginLeft(json.optInt("margin_left", 5));
+            style.setHeight(json.optInt("height", FrameConstants.DEFAULT_HEIGHT));
+            style.setWidth(json.optInt("width", FrameConstants.DEFAULT_WIDTH));
+            style.setMarginBottom(json.optInt("margin_bottom", FrameConstants.DEFAULT_MARGIN));
+            style.setMarginTop(json.optInt("margin_top", FrameConstants.DEFAULT_MARGIN));
+            style.setMarginRight(json.optInt("margin_right", FrameConstants.DEFAULT_MARGIN));
+            style.setMarginLeft(json.optInt("margin_left", FrameConstants.DEFAULT_MARGIN));
             style.setOpacity((float) json.optDouble("opacity", 0.51));
             style.setOutsideClose(json.optBoolean("outside_close", false));
             style.setCrossButton(json.optBoolean("cross_button", true));

@@ -305,9 +305,11 @@ public class GGAdHeadActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Applies a fixed set of system UI visibility flags each time the activity resumes,
-        // because the system can reset them while it is in the background.
-        mEngagementFrame.setSystemUiVisibility(0x1307);
+        // Applies immersive full screen each time the activity resumes, because the system can
+        // reset the flags while it is in the background.
+        mEngagementFrame.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.greedygame.android.adhead.GGAdHeadActivity;
 import com.greedygame.android.agent.GreedyGameAgent;
 import com.greedygame.android.constants.DeviceConstants;
@@ -189,8 +190,7 @@ class JavaScriptInterface {
 	public void apiRequestGet(String url) {
 		mLogger.d("[4.3.11] Web redirect request url GET " + url);
 		WebUrlRequest request = new WebUrlRequest(url);
-		// 0 selects GET
-		request.setRequestMethod(0);
+		request.setRequestMethod(Request.Method.GET);
 		request.submit();
 	}
 
@@ -201,8 +201,7 @@ class JavaScriptInterface {
 	public void apiRequestPost(String url) {
 		mLogger.d("[4.3.11] Web redirect request url POST " + url);
 		WebUrlRequest request = new WebUrlRequest(url);
-		// 1 selects POST
-		request.setRequestMethod(1);
+		request.setRequestMethod(Request.Method.POST);
 		request.submit();
 	}
 

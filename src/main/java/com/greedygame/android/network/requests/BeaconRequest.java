@@ -1,5 +1,6 @@
 package com.greedygame.android.network.requests;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.greedygame.android.constants.BeaconConstants;
 import com.greedygame.android.constants.RequestConstants;
@@ -63,8 +64,7 @@ public class BeaconRequest extends NetworkRequest {
 
     @Override
     public int getRequestMethod() {
-        // Same method constant as the other requests in this package.
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class DeathStarRequest extends NetworkRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

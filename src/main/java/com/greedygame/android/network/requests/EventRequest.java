@@ -2,6 +2,7 @@ package com.greedygame.android.network.requests;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.greedygame.android.agent.GreedyGameAgent;
 import com.greedygame.android.constants.RequestConstants;
@@ -56,7 +57,7 @@ public class EventRequest extends NetworkRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

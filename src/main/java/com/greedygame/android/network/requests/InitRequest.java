@@ -131,10 +131,8 @@ public class InitRequest extends NetworkRequest {
         // If expiry time not found .
         // Setting it to current system time + 3 months . in milliseconds
         key = "expiry";
-        // 7889238000 ms is about 91.3 days, roughly three months. It is used only when "expiry" is
-        // missing or not a number.
-        long threeMonthTime = 7889238000L;
-        long defaultTime = threeMonthTime + System.currentTimeMillis();
+        // The default expiry is used only when "expiry" is missing or not a number.
+        long defaultTime = RequestConstants.THEME_EXPIRY_DEFAULT + System.currentTimeMillis();
         // Expiry is read as an absolute epoch time in milliseconds, since the default is built
         // from currentTimeMillis.
         long expiryTime = response.optLong(key, defaultTime);

@@ -5,6 +5,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.greedygame.android.constants.RequestConstants;
 import com.greedygame.android.network.RequestHeaders;
 import com.greedygame.android.network.RequestParams;
 
@@ -26,8 +27,9 @@ public class DownloadRequest extends Request<byte[]> {
     public DownloadRequest(String mUrl, Response.ErrorListener errorListener){
         super(Method.GET, mUrl, errorListener);
         // A 30 second timeout with zero retries, so one slow or failed attempt goes straight to
-        // the error listener; the 1.2 backoff multiplier never applies.
-        setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.2f));
+        // the error listener; the backoff multiplier never applies.
+        setRetryPolicy(new DefaultRetryPolicy(RequestConstants.VOLLEY_REQ_EXPIRY_MS,
+                RequestConstants.VOLLEY_RETRY_ATTEMPTS, RequestConstants.VOLLEY_INCREMENT_FACTOR));
         // Caching is off, so every submit goes to the network even for a URL fetched before.
         setShouldCache(false);
         headers = new RequestHeaders();
