@@ -99,22 +99,19 @@ public final class BannerContent {
             width = Math.round(DisplayUtils.pxFromDp(context, 100));
             height = Math.round(DisplayUtils.pxFromDp(context, 100));
         } else {
-            int _width = floatResponse.getWidth();
-            int _height = floatResponse.getHeight();
-
-            width = Math.round(DisplayUtils.pxFromDp(context, _width));
-            height = Math.round(DisplayUtils.pxFromDp(context, _height));
+            width = Math.round(DisplayUtils.pxFromDp(context, floatResponse.getWidth()));
+            height = Math.round(DisplayUtils.pxFromDp(context, floatResponse.getHeight()));
         }
         mLogger.d("[0.1.2] BannerContent initialized with height: " + height + ", width: " + width + " after computation");
-        double _x = floatResponse.getX();
-        double _y = floatResponse.getY();
+        double x = floatResponse.getX();
+        double y = floatResponse.getY();
 
-        mLogger.d("[0.1.3] Banner Context has retrieved a value of x: " + _x + ", y : " + _y + " from the json supplied");
+        mLogger.d("[0.1.3] Banner Context has retrieved a value of x: " + x + ", y : " + y + " from the json supplied");
 
         // x and y are percentages of the screen; for example x = 50 on a 1080 px wide screen gives
         // 540 px.
-        unitX = (int)(DisplayUtils.screenWidth * _x * 0.01);
-        unitY = (int)(DisplayUtils.screenHeight * _y * 0.01);
+        unitX = (int)(DisplayUtils.screenWidth * x * 0.01);
+        unitY = (int)(DisplayUtils.screenHeight * y * 0.01);
 
         // The limits keep the whole banner on screen, treating the computed point as its centre.
         int maxX = DisplayUtils.screenWidth - (width / 2);
@@ -145,12 +142,12 @@ public final class BannerContent {
             // If there are valid frame configurations received from the server, get the entry frame and save it locally
             mEntryFrameConfiguration = ConfigurationHelper.getEntryConfiguration(mFrameConfigurations, json.optString("entry_frame"));
             if(mEntryFrameConfiguration.getType() == FrameConstants.FrameType.WEB) {
-                String formed_url = mEntryFrameConfiguration.getUrl();
-                Uri formedParsedUri = Uri.parse(formed_url);
+                String formedUrl = mEntryFrameConfiguration.getUrl();
+                Uri formedParsedUri = Uri.parse(formedUrl);
                 String paramExternal = formedParsedUri.isHierarchical() ? formedParsedUri.getQueryParameter("external") : null;
                 // A web entry frame is external when its URL has external=1 or does not start with
                 // "http"; the "https" check is covered by the "http" check.
-                if ((paramExternal != null && paramExternal.equals("1")) || (!formed_url.startsWith("http") && !formed_url.startsWith("https")))
+                if ((paramExternal != null && paramExternal.equals("1")) || (!formedUrl.startsWith("http") && !formedUrl.startsWith("https")))
                     isExternal = true;
                 else
                     isExternal = false;
@@ -248,12 +245,12 @@ public final class BannerContent {
                 if (frameConfiguration.getType() == FrameConstants.FrameType.VIDEO) {
                     VideoWindowManager.getInstance().getVideoFrameInstance((VideoFrameConfiguration) frameConfiguration, mUnitId);
                 } else if (frameConfiguration.getType() == FrameConstants.FrameType.WEB) {
-                    String formed_url = frameConfiguration.getUrl();
-                    Uri formedParsedUri = Uri.parse(formed_url);
+                    String formedUrl = frameConfiguration.getUrl();
+                    Uri formedParsedUri = Uri.parse(formedUrl);
                     String paramExternal = formedParsedUri.isHierarchical() ? formedParsedUri.getQueryParameter("external") : null;
                     // External frames use the same rule as the entry frame and are not preloaded
                     // as a webview.
-                    if ((paramExternal != null && paramExternal.equals("1")) || (!formed_url.startsWith("http") && !formed_url.startsWith("https")))
+                    if ((paramExternal != null && paramExternal.equals("1")) || (!formedUrl.startsWith("http") && !formedUrl.startsWith("https")))
                         continue;
                     WebWindowManager.getInstance().getEngagementWebview(frameConfiguration, mUnitId);
                 }

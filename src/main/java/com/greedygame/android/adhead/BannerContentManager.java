@@ -13,20 +13,20 @@ public class BannerContentManager{
     private static HashMap<String, BannerContent> mBannerContentHashMap = new HashMap<>();
 
     static BannerContent getBannerContent(String unitId){
-        BannerContent trailerContent;
+        BannerContent bannerContent;
         // The first lookup builds the content from storage and caches it, even when that result is
         // null; later calls reuse it without rebuilding.
         if(mBannerContentHashMap.containsKey(unitId)){
             // Getting Banner Content from local cache
             Logger.getLogger().i("[0.5.0]Banner content already cached: " + unitId);
-            trailerContent = mBannerContentHashMap.get(unitId);
+            bannerContent = mBannerContentHashMap.get(unitId);
         }else{
             // Creating BannerContent Object
             Logger.getLogger().i("[0.5.0]Creating new Banner content for unit id : " + unitId);
-            trailerContent = DungeonMaster.getInstance().getBannerContent(unitId);
-            mBannerContentHashMap.put(unitId, trailerContent);
+            bannerContent = DungeonMaster.getInstance().getBannerContent(unitId);
+            mBannerContentHashMap.put(unitId, bannerContent);
         }
-        return trailerContent;
+        return bannerContent;
     }
 
     /**

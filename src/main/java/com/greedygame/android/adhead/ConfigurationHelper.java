@@ -232,7 +232,7 @@ public class ConfigurationHelper {
             JSONObject videoJson = json.optJSONObject("video");
             Video video = new Video();
             if(videoJson != null) {
-                video.setAuto_finish(videoJson.optBoolean("auto_finish", true));
+                video.setAutoFinish(videoJson.optBoolean("auto_finish", true));
                 video.setReplay(videoJson.optBoolean("replay", false));
                 video.setReset(videoJson.optBoolean("reset", false));
                 video.setSkip(videoJson.optBoolean("skip", false));

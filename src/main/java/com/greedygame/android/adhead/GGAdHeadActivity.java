@@ -189,16 +189,16 @@ public class GGAdHeadActivity extends Activity {
      */
     private void setFullScreen() {
 
-        Window mWindow = getWindow();
+        Window window = getWindow();
 
-        if (mWindow != null) {
-            mWindow.setFlags(
+        if (window != null) {
+            window.setFlags(
                     LayoutParams.FLAG_FULLSCREEN,
                     LayoutParams.FLAG_FULLSCREEN);
-            mWindow.setLayout(LayoutParams.MATCH_PARENT,
+            window.setLayout(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            mWindow.setDimAmount(0.0f);
-            mWindow.addFlags(LayoutParams.FLAG_DIM_BEHIND);
+            window.setDimAmount(0.0f);
+            window.addFlags(LayoutParams.FLAG_DIM_BEHIND);
         } else {
             mLogger.d("[0.0.4] getWindow method returned null");
         }
@@ -250,11 +250,11 @@ public class GGAdHeadActivity extends Activity {
                             mFragment.setArguments(mBundle);
                         } else {
                             Uri fragmentUri = Uri.parse(fragmentUrl);
-                            String extBoolean = fragmentUri.isHierarchical() ? fragmentUri.getQueryParameter("external") : null;
+                            String paramExternal = fragmentUri.isHierarchical() ? fragmentUri.getQueryParameter("external") : null;
                             // The flag external=1, or any URL not starting with "http", is handed
                             // to the redirect helper and this activity closes instead of loading a
                             // web fragment.
-                            if (extBoolean != null && extBoolean.equals("1") || !fragmentUrl.startsWith("http") && !fragmentUrl.startsWith("https")) {
+                            if (paramExternal != null && paramExternal.equals("1") || !fragmentUrl.startsWith("http") && !fragmentUrl.startsWith("https")) {
                                 RedirectionUrlHelper.redirect(fragmentUrl);
                                 finishActivity();
                                 return;

@@ -61,15 +61,12 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 	private void handleRefInstall(Intent intent) {
 		RequestParams params = new RequestParams();
 		
-		String refStrRaw;
 		String refString = null;
 		String referrer = intent.getStringExtra("referrer");
 		
 		if (referrer != null){
 			try {
-				refStrRaw = URLDecoder.decode(referrer, "UTF-8");
-				refString = refStrRaw;
-				
+				refString = URLDecoder.decode(referrer, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				Logger.getLogger().e("[1.1.1] Referrer decode error : "+e.toString(), e);
 			}
@@ -78,11 +75,11 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 				try {
 					Logger.getLogger().i("[1.1.2] ref "+refString);
 					Uri uri = Uri.parse(RequestConstants.getApiBase()+"?referrer=" + refString);
-					Set<String> key = uri.getQueryParameterNames();
+					Set<String> keys = uri.getQueryParameterNames();
 					
-					Iterator<String> RefIterator =  key.iterator();
-				    while(RefIterator.hasNext()){
-				    	String keyword = RefIterator.next();
+					Iterator<String> keyIterator = keys.iterator();
+				    while(keyIterator.hasNext()){
+				    	String keyword = keyIterator.next();
 				    	String value = uri.getQueryParameter(keyword);
 				    	params.set(keyword, value);
 				    	Logger.getLogger().i("[1.1.3] Key= "+keyword+", value= "+ value);
@@ -93,9 +90,9 @@ public class GreedyRefReceiver extends BroadcastReceiver {
 			}
 			params.set("package_name", SDKConstants.getInstance().getPackageName());
 			
-			EventRequest process = new EventRequest (RequestConstants.EventType.GG_REFFERER);
-			process.addRequestParams(params);
-			process.submit();
+			EventRequest request = new EventRequest (RequestConstants.EventType.GG_REFFERER);
+			request.addRequestParams(params);
+			request.submit();
 			
 			mObservable.notifyObservers(refString);
 		}

@@ -33,7 +33,7 @@ public class BeaconManager {
 		if (beaconValues != null) {
 			int size = beaconValues.length();
 			for (int i = 0; i < size; i++) {
-				BaseBeacon Beacon = null;
+				BaseBeacon beacon = null;
 				JSONObject beaconObj = beaconValues.optJSONObject(i);
 				mLogger.d(beaconObj.toString());
 				int beaconID = beaconObj.optInt("bid");
@@ -43,20 +43,20 @@ public class BeaconManager {
 
 				switch (beaconType) {
 				case 1:
-					Beacon = new SessionBeacon(beaconObj);
+					beacon = new SessionBeacon(beaconObj);
 					break;
 				default:
 					// only session beacons are handled
 					break;
 				}
-				if (Beacon != null) {
-					mActiveBeacons.add(Beacon);
+				if (beacon != null) {
+					mActiveBeacons.add(beacon);
 				}
 			}
 			mLogger.d("[2.1.0] beaconSize " + mActiveBeacons.size());
 
 			// Reset the running flag and restart all session beacons
-			Runnable mRunner = new Runnable() {
+			Runnable runner = new Runnable() {
 
 				@Override
 				public void run() {
@@ -64,7 +64,7 @@ public class BeaconManager {
 					startSessionBeacons();
 				}
 			};
-			mRunner.run();
+			runner.run();
 
 		}
 

@@ -67,8 +67,8 @@ class SessionBeacon extends BaseBeacon {
 	}
 
 	@Override
-	public void onPause(long residue, int mrunCount) {
-		mLogger.d("[2.2.1] Beacon " + getBeaconID() + " has run " + mrunCount + " times and shall last for " + residue);
+	public void onPause(long timeLeft, int runCount) {
+		mLogger.d("[2.2.1] Beacon " + getBeaconID() + " has run " + runCount + " times and shall last for " + timeLeft);
 	}
 
 	@Override

@@ -183,15 +183,15 @@ public class DeviceConstants {
 
 
     private synchronized String getAndroidID() {
-        String android_id;
+        String androidId;
         if (this.deviceMap.containsKey("ai")) {
-            android_id = this.deviceMap.get("ai");
+            androidId = this.deviceMap.get("ai");
         } else {
-            android_id = Settings.Secure.getString(this.gameContext.getContentResolver(), Settings
+            androidId = Settings.Secure.getString(this.gameContext.getContentResolver(), Settings
                     .Secure.ANDROID_ID);
-            deviceMap.put("ai", android_id);
+            deviceMap.put("ai", androidId);
         }
-        return android_id;
+        return androidId;
     }
 
 
@@ -204,8 +204,7 @@ public class DeviceConstants {
             // across launches until the app data is cleared.
             uniqueID = dataHandler.getPrefs("uuid_id", null);
             if (TextUtils.isEmpty(uniqueID)) {
-                UUID u_id = UUID.randomUUID();
-                uniqueID = u_id.toString();
+                uniqueID = UUID.randomUUID().toString();
                 dataHandler.add("uuid_id", uniqueID);
             }
             deviceMap.put("uuid", uniqueID);
@@ -501,13 +500,13 @@ public class DeviceConstants {
     }
 
     private synchronized String getConnectionName() {
-        String netN = null;
+        String networkName = null;
         if (PermissionManager.getInstance().has(Manifest.permission.ACCESS_NETWORK_STATE)) {
             ConnectivityManager connectivityManager= getConnectivityManager();
 
             NetworkInfo mobileInfo = connectivityManager.getActiveNetworkInfo();
             if (mobileInfo != null && mobileInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                netN = null;
+                networkName = null;
             }
 
             // The SSID is read only with both network and Wi-Fi state permissions and an active
@@ -520,14 +519,14 @@ public class DeviceConstants {
                     WifiManager wifiManager = (WifiManager) gameContext.getSystemService(Context.WIFI_SERVICE);
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     if (connectionInfo != null) {
-                        netN = connectionInfo.getSSID();
+                        networkName = connectionInfo.getSSID();
                     }
                 }
             }
 
         }
-        deviceMap.put("netn", netN);
-        return netN;
+        deviceMap.put("netn", networkName);
+        return networkName;
     }
 
     private synchronized String getDeviceResolution() {

@@ -196,14 +196,14 @@ public class FrameConstants {
 	public static int getPercentageValue(String type) {
 
 		int value = -1;
-		Type x = Type.valueFor(type);
+		Type percentType = Type.valueFor(type);
 
 		// unknown types keep the default value
-		if (x == null) {
+		if (percentType == null) {
 			return value;
 		}
 
-		switch (x) {
+		switch (percentType) {
 			case IMPRESSION:
 			{
 				value = 1;

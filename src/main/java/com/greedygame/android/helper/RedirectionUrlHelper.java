@@ -26,14 +26,14 @@ public class RedirectionUrlHelper {
                 openWhatsappIntent(url);
             }
             else if("market".equals(uri.getScheme())){
-                final Intent mPlaystoreIntent = new Intent(Intent.ACTION_VIEW, uri);
-                mPlaystoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                GreedyGameAgent.getAppContext().startActivity(mPlaystoreIntent);
+                final Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, uri);
+                playStoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                GreedyGameAgent.getAppContext().startActivity(playStoreIntent);
             }
             else {
-                final Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                GreedyGameAgent.getAppContext().startActivity(mIntent);
+                final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                GreedyGameAgent.getAppContext().startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
             // No app on the device handles the link.
@@ -92,9 +92,8 @@ public class RedirectionUrlHelper {
             try{
                 // Throws NameNotFoundException when WhatsApp is not installed
                 packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
-                String gg_prefix  = "send_text";
-                int prefix_len= gg_prefix.length();
-                String message = url.substring(url.indexOf(gg_prefix) + prefix_len + 1, url.length());
+                String prefix = "send_text";
+                String message = url.substring(url.indexOf(prefix) + prefix.length() + 1, url.length());
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("text/plain");

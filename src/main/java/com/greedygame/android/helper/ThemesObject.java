@@ -23,20 +23,20 @@ public class ThemesObject {
         this.path = path;
 
     }
-    public void setThemeID(String id){
-        this.themeID=id;
+    public void setThemeID(String themeID){
+        this.themeID=themeID;
     }
     public void setPath(String path){
         this.path=path;
     }
-    public void setRandomID(String id){
-        this.randomID=id;
+    public void setRandomID(String randomID){
+        this.randomID=randomID;
     }
-    public void setExtras(String id){
-        this.extras=id;
+    public void setExtras(String extras){
+        this.extras=extras;
     }
-    public void setExpiryAt(long id){
-        this.expiryAt=id;
+    public void setExpiryAt(long expiryAt){
+        this.expiryAt=expiryAt;
     }
     public String getThemeID(){
         return this.themeID;

@@ -86,40 +86,40 @@ public class AdDownloader {
     public void submit() throws UnsupportedEncodingException {
         for (Asset na: mNativeUnits) {
             JSONObject jsonObj;
-            String url, unit_id;
+            String url, unitId;
             try {
                 jsonObj = new JSONObject(na.getData());
                 url = jsonObj.getString("url");
-                unit_id = jsonObj.optString("id");
+                unitId = jsonObj.optString("id");
 
-                UDInterfaceJob mJob = new UDInterfaceJob();
+                UnitDownloadJob job = new UnitDownloadJob();
 
-                mLogger.i("[9.5.6] NativeUnitJob Starting with id from server" + unit_id);
+                mLogger.i("[9.5.6] NativeUnitJob Starting with id from server" + unitId);
 
                 // A unit the game does not list is still counted as done so the totals can be
                 // reached.
-                if(!ingameNativeUnits.contains(unit_id)) {
-                    mLogger.i("[9.5.7] NativeUnitJob not done since unit id is not in the current list of unit ids : " + unit_id);
-                    mJob.onDone(true);
+                if(!ingameNativeUnits.contains(unitId)) {
+                    mLogger.i("[9.5.7] NativeUnitJob not done since unit id is not in the current list of unit ids : " + unitId);
+                    job.onDone(true);
                     continue;
                 }
 
                 // An existing file at the unit's local path counts as already downloaded; no
                 // freshness check is made.
-                File fileUnit = new File(CampaignManager.getInstance().getUnitLocalPath(unit_id));
+                File fileUnit = new File(CampaignManager.getInstance().getUnitLocalPath(unitId));
 
                 //Check if the unit's local path exists, if not, download it
                 if(!fileUnit.exists()) {
-                    UnitDownloadRequest udr = new UnitDownloadRequest(unit_id, url, mJob);
+                    UnitDownloadRequest udr = new UnitDownloadRequest(unitId, url, job);
                     udr.submit();
                 } else {
-                    mJob.onDone(true);
+                    job.onDone(true);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Counted as done, as a malformed float is, so the totals can still be reached.
-                new UDInterfaceJob().onDone(true);
+                new UnitDownloadJob().onDone(true);
             }
 
         }
@@ -127,19 +127,19 @@ public class AdDownloader {
         for (Asset fa: mFloatUnits) {
 
             JSONObject jsonObj;
-            String url, unit_id;
+            String url, unitId;
 
             try {
 
                 jsonObj = new JSONObject(fa.getData());
                 url = jsonObj.getString("url");
-                unit_id = jsonObj.optString("id");
+                unitId = jsonObj.optString("id");
 
-                mLogger.i("[9.5.8] FloatUnitJob Starting with id from server" + unit_id);
+                mLogger.i("[9.5.8] FloatUnitJob Starting with id from server" + unitId);
                 // Skipped floats go through processFloatUnit with nulls, which counts them without
                 // storing anything in the database.
-                if(!ingameFloatUnits.contains(unit_id)) {
-                    mLogger.i("[9.5.9] FloatAdJob not done since unit id is not in the list" + unit_id);
+                if(!ingameFloatUnits.contains(unitId)) {
+                    mLogger.i("[9.5.9] FloatAdJob not done since unit id is not in the list" + unitId);
                     processFloatUnit(null, null);
                     continue;
                 }
@@ -148,19 +148,19 @@ public class AdDownloader {
                 if(StringUtils.isNullOrEmpty(url)) {
                     // The float is stored directly with its JSON as-is, since no local file is
                     // involved.
-                    processFloatUnit(unit_id, jsonObj.toString());
+                    processFloatUnit(unitId, jsonObj.toString());
 
-                    mLogger.d("[9.5.3] FloatAdJob with no creatives completed" + unit_id);
+                    mLogger.d("[9.5.3] FloatAdJob with no creatives completed" + unitId);
                     continue;
                 }
 
                 String extension = "." + FileUtils.getExtension(url);
 
-                String local_path = CampaignManager.getInstance().getUnitLocalPath(unit_id + extension);
+                String localPath = CampaignManager.getInstance().getUnitLocalPath(unitId + extension);
 
                 // This key is written to the local JSONObject only; the downloader is given the
                 // original asset, so it only sees the path if it derives it itself.
-                jsonObj.put("localpath", local_path);
+                jsonObj.put("localpath", localPath);
             } catch (JSONException je) {
                 // A malformed float still advances the count.
                 processFloatUnit(null, null);
@@ -195,9 +195,9 @@ public class AdDownloader {
                 // Integer percentage over both kinds, e.g. 1 float and 2 natives done out of 3 and
                 // 5 gives 300/8 = 37. The denominator cannot be zero here, since reaching this
                 // branch needs a total larger than its count.
-                int p = ((floatDownloadCount + unitDownloadCount)*100)/(floatTotalCount + unitTotalCount);
-                mDownloadListener.onProgress(p);
-                mLogger.i("[9.1.2] floatTotalCount = " + floatTotalCount  + ", downloaded = " + floatDownloadCount + "progress" + p );
+                int progress = ((floatDownloadCount + unitDownloadCount)*100)/(floatTotalCount + unitTotalCount);
+                mDownloadListener.onProgress(progress);
+                mLogger.i("[9.1.2] floatTotalCount = " + floatTotalCount  + ", downloaded = " + floatDownloadCount + "progress" + progress );
             }
         }
     }
@@ -206,14 +206,14 @@ public class AdDownloader {
      * Completion callback for one native unit; false reports the error once and then detaches the
      * listener so no further progress or success is sent.
      */
-    public class UDInterfaceJob implements UnitDownloadRequest.UnitDownloadListenerInterface {
+    public class UnitDownloadJob implements UnitDownloadRequest.UnitDownloadListenerInterface {
 
-        public UDInterfaceJob() {
+        public UnitDownloadJob() {
         }
 
         @Override
-        public void onDone(boolean d) {
-            if(d) {
+        public void onDone(boolean success) {
+            if(success) {
                 if(mDownloadListener != null) {
                         unitDownloadCount++;
 
@@ -221,12 +221,12 @@ public class AdDownloader {
                         // onSuccess.
                         if(unitDownloadCount >= unitTotalCount && floatDownloadCount >= floatTotalCount) {
                             mDownloadListener.onProgress(100);
-                            mLogger.i("[9.1.1] nativeTotalCount = " + unitTotalCount + ", downloaded = " + unitDownloadCount + ", baseJobState = " + d);
+                            mLogger.i("[9.1.1] nativeTotalCount = " + unitTotalCount + ", downloaded = " + unitDownloadCount + ", baseJobState = " + success);
                             mDownloadListener.onSuccess();
                         } else {
-                            int p = ((floatDownloadCount + unitDownloadCount)*100)/(unitTotalCount + floatTotalCount);
-                            mDownloadListener.onProgress(p);
-                            mLogger.i("[9.1.1] nativeTotalCount = " + unitTotalCount + ", downloaded = " + unitDownloadCount + ", baseJobState = " + d + "progress" + p);
+                            int progress = ((floatDownloadCount + unitDownloadCount)*100)/(unitTotalCount + floatTotalCount);
+                            mDownloadListener.onProgress(progress);
+                            mLogger.i("[9.1.1] nativeTotalCount = " + unitTotalCount + ", downloaded = " + unitDownloadCount + ", baseJobState = " + success + "progress" + progress);
                         }
 
                 }

@@ -118,7 +118,7 @@ public class DeathStarManager {
         if (syncEvents != null && syncEvents.size() >= mBatchSize) {
             mLogger.i("[11.2.1] DeathStar : Syncing DungeonMaster with " + syncEvents.size() + " entries");
             DeathStarRequest deathStarRequest = new DeathStarRequest(syncEvents);
-            deathStarRequest.setSynUrl(mSyncUrl);
+            deathStarRequest.setSyncUrl(mSyncUrl);
             deathStarRequest.setResponseListener(mDeathStarResponseListener);
             deathStarRequest.submit();
         } else {

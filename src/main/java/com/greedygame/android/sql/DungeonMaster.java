@@ -211,12 +211,12 @@ public class DungeonMaster extends SQLiteOpenHelper {
     ArrayList<EventObject> getEventsList(int type , long after , long before, int batchSize) {
         // mLastFetchedValue is shared across calls so successive batches continue after the last
         // returned id; resetLastFetched must be called to start again from the lowest id.
-        String evenListQuery = DungeonQueryHelper.getEventsListQuery(type , after , before , batchSize, mLastFetchedValue);
+        String eventListQuery = DungeonQueryHelper.getEventsListQuery(type , after , before , batchSize, mLastFetchedValue);
         SQLiteDatabase db = getWritableDatabase();
         // Reading the batch and marking each row queued = 1 happen in one transaction, so rows
         // handed out here are not picked up again by a later batch until dequeued.
         db.beginTransaction();
-        Cursor cursor = db.rawQuery(evenListQuery , null);
+        Cursor cursor = db.rawQuery(eventListQuery , null);
         cursor.moveToFirst();
         ArrayList<EventObject> eventsList = new ArrayList<>();
         for (int i=0; i<cursor.getCount() ; i++) {

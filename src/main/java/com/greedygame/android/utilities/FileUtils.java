@@ -120,12 +120,12 @@ public class FileUtils {
             // An existing file of the same length is taken as already written; contents are not
             // compared, only the length.
             if (response.length == outFile.length()) {
-                //File getValue and the length matches with that of the content
-                Logger.getLogger().d( "[12.2.4] File " + outFilename + " already getValue of length " + response.length);
+                //File exists and the length matches with that of the content
+                Logger.getLogger().d( "[12.2.4] File " + outFilename + " already exists of length " + response.length);
                 return true;
             }
 
-            Logger.getLogger().e("[12.2.4] File " + outFilename + " getValue but failed length check. Deleting");
+            Logger.getLogger().e("[12.2.4] File " + outFilename + " exists but failed length check. Deleting");
             FileUtils.delete(outFile);
         }
 
@@ -139,17 +139,17 @@ public class FileUtils {
         InputStream inStream = new ByteArrayInputStream(response);
         byte[] data = new byte[4096];
 
-        int byte_count;
-        long total_downloaded = 0;
+        int byteCount;
+        long totalDownloaded = 0;
 
         Logger.getLogger().i( "[12.2.5] Saving file " + outFilename + " with length " + response.length);
 
-        // Copying through a stream in 4096-byte chunks; total_downloaded counts bytes actually
+        // Copying through a stream in 4096-byte chunks; totalDownloaded counts bytes actually
         // written.
         try {
-            while ((byte_count = inStream.read(data)) != -1) {
-                total_downloaded += byte_count;
-                outStream.write(data, 0, byte_count);
+            while ((byteCount = inStream.read(data)) != -1) {
+                totalDownloaded += byteCount;
+                outStream.write(data, 0, byteCount);
             }
         } catch (IOException ioe) {
             // The exception still goes to the caller, with the file closed.
@@ -158,7 +158,7 @@ public class FileUtils {
         }
 
         // Check for length
-        if (acceptedFileLength != total_downloaded) {
+        if (acceptedFileLength != totalDownloaded) {
             Logger.getLogger().e("[12.2.6] File write length does not match response byte length. Possible corruption. Deleting");
             // The stream is still open while the file is deleted, and is closed only afterwards.
             outStream.flush();

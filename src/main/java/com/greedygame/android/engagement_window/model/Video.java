@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class Video implements Serializable {
 
     private String title;
-    private boolean auto_finish = true;
+    private boolean autoFinish = true;
     private boolean replay = false;
     private boolean reset = false;
     private boolean duration = true;
@@ -61,13 +61,6 @@ public class Video implements Serializable {
         this.skip = skip;
     }
 
-    /**
-     * Same field as isAutoFinish; both getters return auto_finish.
-     */
-    public boolean isAuto_finish() {
-        return auto_finish;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -77,11 +70,11 @@ public class Video implements Serializable {
     }
 
     public boolean isAutoFinish() {
-        return auto_finish;
+        return autoFinish;
     }
 
-    public void setAuto_finish(boolean auto_finish) {
-        this.auto_finish = auto_finish;
+    public void setAutoFinish(boolean autoFinish) {
+        this.autoFinish = autoFinish;
     }
 
     public boolean isReplay() {

@@ -116,8 +116,8 @@ class JavaScriptInterface {
 		request.submit();
 		Uri data = Uri.parse(url);
 		// A link with no hierarchy, such as tel: or mailto:, has no query to read.
-		String res = data.isHierarchical() ? data.getQueryParameter("external") : null;
-		if ((res != null && res.equals("1")) || !(url.startsWith("http") || url.startsWith("https"))) {
+		String external = data.isHierarchical() ? data.getQueryParameter("external") : null;
+		if ((external != null && external.equals("1")) || !(url.startsWith("http") || url.startsWith("https"))) {
 			RedirectionUrlHelper
 					.redirect(url);
 		} else {

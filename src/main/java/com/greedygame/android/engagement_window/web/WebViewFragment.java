@@ -29,9 +29,9 @@ public class WebViewFragment extends BaseFragment {
     public View getDerivedClassViews() {
         // Throws if the fragment was created without arguments, since the bundle is used
         // unchecked.
-        Bundle mBundle = getArguments();
-        mUnitID = mBundle.getString("unitId");
-        mFrameConfiguration = (FrameConfiguration) mBundle.getSerializable("frames");
+        Bundle bundle = getArguments();
+        mUnitID = bundle.getString("unitId");
+        mFrameConfiguration = (FrameConfiguration) bundle.getSerializable("frames");
 
         mWebFrame = new WebFrame(mFrameConfiguration, mUnitID);
         mWebFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -51,9 +51,9 @@ public class WebViewFragment extends BaseFragment {
         public void nextFrame() {
             // A next frame is opened only when a Next with a non-empty id exists; otherwise the
             // whole activity closes.
-            Next mNext = mFrameConfiguration.getNext();
-            if (mNext != null && !TextUtils.isEmpty(mNext.getId())) {
-                FrameConfiguration newFrame = ConfigurationHelper.getNextConfiguration(mUnitID, mNext.getId());
+            Next next = mFrameConfiguration.getNext();
+            if (next != null && !TextUtils.isEmpty(next.getId())) {
+                FrameConfiguration newFrame = ConfigurationHelper.getNextConfiguration(mUnitID, next.getId());
                 ((GGAdHeadActivity) getActivity()).changeFrame(newFrame);
             } else {
                 mLogger.i("[4.13.1] No next frame, So closing");
@@ -73,8 +73,8 @@ public class WebViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onActionPerformed(String pAction) {
-            ActionPerformedListenerManager.process(mUnitID, pAction);
+        public void onActionPerformed(String action) {
+            ActionPerformedListenerManager.process(mUnitID, action);
         }
     };
 

@@ -34,14 +34,14 @@ public class WebWindowManager {
     /**
      * Method to get webview instance for the given configuration
      *
-     * @param mConfiguration configuration of frame
-     * @param mUnitId unit id
+     * @param configuration configuration of frame
+     * @param unitId unit id
      * @return EngageWebview
      */
-    public synchronized EngageWebView getEngagementWebview(FrameConfiguration mConfiguration, String mUnitId) {
-        String url = mConfiguration.getUrl();
+    public synchronized EngageWebView getEngagementWebview(FrameConfiguration configuration, String unitId) {
+        String url = configuration.getUrl();
         EngageWebView engageWebView;
-        if (mConfiguration instanceof ErrorFrameConfiguration) {
+        if (configuration instanceof ErrorFrameConfiguration) {
             // Every error configuration shares one web view under the error page's asset path,
             // whatever its URL.
             if (mWindowUnitMap.containsKey("file:///android_asset/error.html")) {
@@ -49,7 +49,7 @@ public class WebWindowManager {
                 engageWebView = mWindowUnitMap.get("file:///android_asset/error.html");
             } else {
                 mLogger.e("[4.0.0] New WebFrame created for error window");
-                engageWebView = new EngageWebView(mUnitId, url);
+                engageWebView = new EngageWebView(unitId, url);
                 engageWebView.loadUrl("file:///android_asset/error.html");
                 engageWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 mWindowUnitMap.put("file:///android_asset/error.html", engageWebView);
@@ -68,7 +68,7 @@ public class WebWindowManager {
                 engageWebView = mWindowUnitMap.get(loadUrl);
             } else {
                 mLogger.i("[4.0.0] New WebFrame created for url " + loadUrl);
-                engageWebView = new EngageWebView(mUnitId, url);
+                engageWebView = new EngageWebView(unitId, url);
                 engageWebView.loadUrl(url);
                 engageWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 mWindowUnitMap.put(loadUrl, engageWebView);

@@ -48,8 +48,8 @@ public class DeathStarRequest extends NetworkRequest {
         }
     }
 
-    public void setSynUrl(String newURL) {
-        this.mUrl = newURL;
+    public void setSyncUrl(String url) {
+        this.mUrl = url;
     }
 
     public void setResponseListener(DeathStarResponseListener deathStarResponseListener) {

@@ -43,8 +43,8 @@ public class EngagementRequest extends NetworkRequest {
         this.mPayloadEvent = event;
     }
 
-    public void setUrl(String mUrl) {
-        this.mUrl = mUrl;
+    public void setUrl(String url) {
+        this.mUrl = url;
     }
 
     @Override

@@ -36,8 +36,8 @@ public class EventRequest extends NetworkRequest {
         this.mRequestParams = requestParams;
     }
 
-    public void setUnitID(String mUnitID) {
-        this.mUnitID = mUnitID;
+    public void setUnitID(String unitID) {
+        this.mUnitID = unitID;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class TrackerRequest extends NetworkRequest {
      */
     private int mTime = -1;
 
-    public TrackerRequest(String event_type) {
-        mEventType = event_type;
+    public TrackerRequest(String eventType) {
+        mEventType = eventType;
     }
 
     public void setUrl(String url) {

@@ -167,18 +167,18 @@ public class GreedyGame {
     /*
      * Asks the float unit layout to fetch the float unit with the given id on the UI thread.
      */
-    public static void fetchFloatUnit(final String unit_id){
+    public static void fetchFloatUnit(final String unitId){
         try{
             if(isInitialized && isCampaignActive) {
                 ((Activity)mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        floatUnitLayout.fetchFloatUnit(unit_id);
+                        floatUnitLayout.fetchFloatUnit(unitId);
                     }
                 });
             }
             else{
-                LogD(TAG+"[13.0.5] CocosWrapper fetchFloatUnit GreedyGame has not been initialized ID: "+unit_id);
+                LogD(TAG+"[13.0.5] CocosWrapper fetchFloatUnit GreedyGame has not been initialized ID: "+unitId);
             }
         }
         catch (Exception e){
@@ -331,9 +331,9 @@ public class GreedyGame {
      */
     public static native void onAvailable();
     public static native void onUnavailable();
-    public static native void onProgress(int i);
-    public static native void onActionPerformed(String alert, String action);
-    public static native void onPermissionsUnavailable(String s);
+    public static native void onProgress(int progress);
+    public static native void onActionPerformed(String unitId, String action);
+    public static native void onPermissionsUnavailable(String permissions);
 
 
     private static class GreedyListener implements IAgentListener {
@@ -364,11 +364,11 @@ public class GreedyGame {
         }
 
         @Override
-        public void onProgress(final int p) {
+        public void onProgress(final int progress) {
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    GreedyGame.onProgress(p);
+                    GreedyGame.onProgress(progress);
                 }
             });
         }
@@ -380,10 +380,10 @@ public class GreedyGame {
                 @Override
                 public void run() {
                     String permissionsString = "";
-                    for (String p : permissions) {
+                    for (String permission : permissions) {
                         // Each permission is followed by a comma, including the last, for example
                         // [A, B] gives "A,B,"; an empty list gives "".
-                        permissionsString += p+",";
+                        permissionsString += permission+",";
                     }
                     GreedyGame.onPermissionsUnavailable(permissionsString);
                 }
@@ -395,8 +395,8 @@ public class GreedyGame {
     private static class ActionListener implements IActionListener {
 
         @Override
-        public boolean onActionPerformed(String alert, String action) {
-            GreedyGame.onActionPerformed(alert, action);
+        public boolean onActionPerformed(String unitId, String action) {
+            GreedyGame.onActionPerformed(unitId, action);
             // Always returns false, whatever native code does with the action.
             return false;
         }

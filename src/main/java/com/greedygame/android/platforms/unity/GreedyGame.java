@@ -59,12 +59,12 @@ public class GreedyGame {
      * Runs once per instance; a failed attempt leaves isInitCalled false, so a later call retries
      * the whole setup.
      */
-    public void init(String _gameObject, boolean isEdit)
+    public void init(String gameObject, boolean isEdit)
     {
         if(!isInitCalled) {
             try {
                 gameActivity = UnityPlayer.currentActivity;
-                gameObjectName = _gameObject;
+                gameObjectName = gameObject;
                 // The listener is attached before the agent starts, so no availability callback is
                 // lost.
                 ggAgent = GreedyGameAgent.install(gameActivity, new GreedyListener());
@@ -150,11 +150,11 @@ public class GreedyGame {
         }
 
         @Override
-        public void onProgress(int p) {
+        public void onProgress(int progress) {
             /**
              * Sent with progress in case of download
              */
-            UnityPlayer.UnitySendMessage(gameObjectName, "GG_onProgress", Integer.toString(p));
+            UnityPlayer.UnitySendMessage(gameObjectName, "GG_onProgress", Integer.toString(progress));
         }
 
         /**
@@ -166,11 +166,11 @@ public class GreedyGame {
             /**
              * Sent with the unavailable permissions, comma separated
              */
-            String permissions_string = "";
-            for(String p: permissions) {
-                permissions_string+=p+",";
+            String permissionsString = "";
+            for(String permission: permissions) {
+                permissionsString+=permission+",";
             }
-            UnityPlayer.UnitySendMessage(gameObjectName, "GG_onPermissionsUnavailable", permissions_string);
+            UnityPlayer.UnitySendMessage(gameObjectName, "GG_onPermissionsUnavailable", permissionsString);
         }
     }
 
@@ -196,14 +196,14 @@ public class GreedyGame {
      * Silently ignored before init or while no campaign is available; the fetch runs later on the
      * UI thread.
      */
-    public void fetchFloatUnit(final String unit_id) {
+    public void fetchFloatUnit(final String unitId) {
 
         if(isInitCalled && isCampaignActive)
             gameActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ggFloat.fetchFloatUnit(unit_id);
+                        ggFloat.fetchFloatUnit(unitId);
                     } catch (Exception e) {
                         Logger.getLogger().e("[17.0.4] Unity wrapper exception at fetchFloatUnit ", e);
                     }
@@ -226,13 +226,13 @@ public class GreedyGame {
             });
     }
 
-    public void showEngagementWindow(final String unit_id) {
+    public void showEngagementWindow(final String unitId) {
         if(isInitCalled && isCampaignActive)
             gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ggFloat.showEngagementWindow(unit_id);
+                    ggFloat.showEngagementWindow(unitId);
                 } catch (Exception e) {
                     Logger.getLogger().e("[17.0.11] Unity wrapper exception at showEngagementWindow", e);
                 }
@@ -254,27 +254,27 @@ public class GreedyGame {
         return null;
     }
 
-    public void setDebugCampaign(boolean b) {
+    public void setDebugCampaign(boolean value) {
         try {
             // Only a later init reads this value.
-            isDebugCampaign = b;
+            isDebugCampaign = value;
         } catch (Exception e) {
             Logger.getLogger().e("[17.0.9] Unity wrapper exception at setDebugCampaign ", e);
         }
     }
 
-    public void setDebugLog(boolean b) {
+    public void setDebugLog(boolean value) {
         try {
-            isDebugLog = b;
+            isDebugLog = value;
         } catch (Exception e) {
             Logger.getLogger().e("[17.0.10] Unity wrapper exception at setDebugLog ", e);
         }
     }
-    public String getNativeUnitPathById(String unit_id)
+    public String getNativeUnitPathById(String unitId)
     {
         if(isInitCalled && isCampaignActive) {
             try {
-                return ggAgent.getNativeUnitPathById(unit_id);
+                return ggAgent.getNativeUnitPathById(unitId);
             } catch (Exception e) {
                 Logger.getLogger().e("[17.0.11] Unity wrapper exception at getNativeUnitPathById", e);
             }
@@ -282,11 +282,11 @@ public class GreedyGame {
         return null;
     }
 
-    public String getFloatUnitPathById(String unit_id)
+    public String getFloatUnitPathById(String unitId)
     {
         if(isInitCalled && isCampaignActive) {
             try {
-                return ggAgent.getFloatUnitPathById(unit_id);
+                return ggAgent.getFloatUnitPathById(unitId);
             } catch (Exception e) {
                 Logger.getLogger().e("[17.0.11] Unity wrapper exception at floatUnitPathById fetching float unit path", e);
             }

@@ -24,8 +24,8 @@ public class DownloadRequest extends Request<byte[]> {
 
     private int mStatusCode;
 
-    public DownloadRequest(String mUrl, Response.ErrorListener errorListener){
-        super(Method.GET, mUrl, errorListener);
+    public DownloadRequest(String url, Response.ErrorListener errorListener){
+        super(Method.GET, url, errorListener);
         // A 30 second timeout with zero retries, so one slow or failed attempt goes straight to
         // the error listener; the backoff multiplier never applies.
         setRetryPolicy(new DefaultRetryPolicy(RequestConstants.VOLLEY_REQ_EXPIRY_MS,
@@ -82,7 +82,7 @@ public class DownloadRequest extends Request<byte[]> {
     /**
      * Must be called before the request is queued, or the response can arrive with no listener.
      */
-    public void onDownload(Response.Listener<byte[]> downloadBytes) {
-        mListener = downloadBytes;
+    public void onDownload(Response.Listener<byte[]> listener) {
+        mListener = listener;
     }
 }

@@ -90,9 +90,9 @@ public class FloatDownloader {
      * otherwise the outcome arrives later through the listeners.
      */
     public void submit() {
-        boolean b = FileUtils.checkFileExists(mLocalPath);
-        mLogger.i("[9.5.5] fileExits : "+b);
-        if (!b) {
+        boolean fileExists = FileUtils.checkFileExists(mLocalPath);
+        mLogger.i("[9.5.5] fileExits : "+fileExists);
+        if (!fileExists) {
             mLogger.i("[9.5.6] Creative for Float not found : Downloading");
             DownloadRequest myReq = new DownloadRequest(creativeUrl,mFloatErrorListener);
             myReq.onDownload(mFloatDownloadListener);
@@ -110,7 +110,7 @@ public class FloatDownloader {
 
     public interface OnTaskDone {
 
-        void onDone(String uid, String response);
+        void onDone(String unitId, String json);
 
         void onError();
     }

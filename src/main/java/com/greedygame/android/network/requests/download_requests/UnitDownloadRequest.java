@@ -28,13 +28,13 @@ public class UnitDownloadRequest {
 
     private Logger logger;
     private String unitId = null;
-    private AdDownloader.UDInterfaceJob unitDInterface = null;
+    private AdDownloader.UnitDownloadJob unitDownloadJob = null;
     private String mUrl;
 
-    public UnitDownloadRequest(String unit, String url, AdDownloader.UDInterfaceJob unitInterface) {
+    public UnitDownloadRequest(String unit, String url, AdDownloader.UnitDownloadJob unitDownloadJob) {
         unitId = unit;
         mUrl = url;
-        this.unitDInterface = unitInterface;
+        this.unitDownloadJob = unitDownloadJob;
         init();
     }
 
@@ -58,12 +58,12 @@ public class UnitDownloadRequest {
                     // treat it as complete.
                     FileUtils.delete(new File(out));
                     logger.d("[9.7.1] IOException while downloading native unit :" + unitId);
-                    unitDInterface.onDone(false);
+                    unitDownloadJob.onDone(false);
                     return;
                 }
 
                 logger.d("[9.7.1] Unit DownloadRequest Success : unitid: " + unitId);
-                unitDInterface.onDone(success);
+                unitDownloadJob.onDone(success);
 
             }
         };
@@ -72,7 +72,7 @@ public class UnitDownloadRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 logger.d("[9.7.2] Unit DownloadRequest Error : unitid: " + unitId);
-                unitDInterface.onDone(false);
+                unitDownloadJob.onDone(false);
 
             }
         };
@@ -104,8 +104,7 @@ public class UnitDownloadRequest {
         }
         // This assumes mUrl has no query string of its own; a second "?" would be appended
         // otherwise.
-        String url = mUrl + endpoint;
-        return url;
+        return mUrl + endpoint;
     }
 
 
