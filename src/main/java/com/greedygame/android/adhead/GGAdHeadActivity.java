@@ -67,7 +67,7 @@ public class GGAdHeadActivity extends Activity {
 
         overridePendingTransition(R.anim.fade_in, 0);
 
-        mEngagementFrame = (EngagementFrame) findViewById(R.id.engagement_frame);
+        mEngagementFrame = findViewById(R.id.engagement_frame);
 
         mLogger = Logger.getLogger();
 

@@ -30,7 +30,7 @@ public class EngagementFrame extends FrameLayout {
     }
 
     public FrameLayout getContainer() {
-        return (FrameLayout) findViewById(R.id.container);
+        return findViewById(R.id.container);
     }
 
     /**

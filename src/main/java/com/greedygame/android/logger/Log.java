@@ -44,7 +44,7 @@ class Log {
         if (obj instanceof Log) {
             final Log that = (Log) obj;
             // Equal only when both message and type match.
-            result = (!this.msg.equals(that.msg) || this.logType != that.logType) ? false : true;
+            result = this.msg.equals(that.msg) && this.logType == that.logType;
         }
         return result;
     }

@@ -269,9 +269,7 @@ public class DungeonMaster extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(isThemesQuery, null);
         if(cursor.moveToFirst()) {
             // SELECT EXISTS yields a single row holding 1 or 0, so reading column 0 is enough.
-            int value = cursor.getInt(0);
-            if(value == 1) isCached = true;
-            else isCached = false;
+            isCached = cursor.getInt(0) == 1;
         }
         cursor.close();
         return isCached;

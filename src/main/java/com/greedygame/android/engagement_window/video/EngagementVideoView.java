@@ -214,7 +214,7 @@ final class EngagementVideoView extends VideoView implements VideoPlayer {
         float absoluteValue = (float) super.getCurrentPosition();
         // Percent played, e.g. 15000 of 60000 ms gives 25; duration is -1 or 0 before preparing,
         // which gives a meaningless value.
-        return (int) ((absoluteValue / (float) super.getDuration()) * 100);
+        return (int) ((absoluteValue / super.getDuration()) * 100);
     }
 
     private enum PlaybackState {

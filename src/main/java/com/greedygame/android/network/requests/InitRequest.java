@@ -114,43 +114,36 @@ public class InitRequest extends NetworkRequest {
      * Parses the server's init response into an InitResponse.
      */
     private InitResponse parseInitResponse(JSONObject response) {
-        String key;
         InitResponse initResponse = new InitResponse();
 
-        key = "campaign_id";
-        initResponse.setCampaignId(response.optString(key));
+        initResponse.setCampaignId(response.optString("campaign_id"));
 
-        key = "random";
-        initResponse.setRandom(response.optString(key));
+        initResponse.setRandom(response.optString("random"));
 
         // Getting priority or setting to 0 if not found .
-        key = "priority";
-        initResponse.setPriority(response.optInt(key, 0));
+        initResponse.setPriority(response.optInt("priority", 0));
 
         // Getting expiry time value from the server .
         // If expiry time not found .
         // Setting it to current system time + 3 months . in milliseconds
-        key = "expiry";
         // The default expiry is used only when "expiry" is missing or not a number.
         long defaultTime = RequestConstants.THEME_EXPIRY_DEFAULT + System.currentTimeMillis();
         // Expiry is read as an absolute epoch time in milliseconds, since the default is built
         // from currentTimeMillis.
-        long expiryTime = response.optLong(key, defaultTime);
+        long expiryTime = response.optLong("expiry", defaultTime);
         initResponse.setExpiry(expiryTime);
 
         // Getting whether theme is an offline one or not .
         // Setting false if not found .
-        key = "is_offline";
         // optBoolean also gives false when the value is present but not a boolean or boolean-like
         // string.
-        boolean isOffline = response.optBoolean(key);
+        boolean isOffline = response.optBoolean("is_offline");
         initResponse.setIsOffline(isOffline);
 
         // Parsing the assets than can be used in the theme which we got . and
         // Setting it in the containing class object
 
-        key = "assets";
-        JSONArray assetsJson = response.optJSONArray(key);
+        JSONArray assetsJson = response.optJSONArray("assets");
         // If "assets" is missing, the assets list is left unset; the deathstar block below is read
         // either way.
         if (assetsJson != null) {
@@ -162,15 +155,13 @@ public class InitRequest extends NetworkRequest {
                 // then throw a NullPointerException. Each entry must be an object.
                 JSONObject assetJson = assetsJson.optJSONObject(i);
                 Asset asset = new Asset();
-                key = "type";
-                String assetType = assetJson.optString(key);
+                String assetType = assetJson.optString("type");
                 Type type = Type.valueFor(assetType);
                 asset.setType(type);
-                key = "data";
 
                 // Each asset must carry a "data" object, because a missing one makes this toString
                 // call throw. The asset keeps it as serialized JSON text.
-                String dataSent = assetJson.optJSONObject(key).toString();
+                String dataSent = assetJson.optJSONObject("data").toString();
 
                 asset.setData(dataSent);
 

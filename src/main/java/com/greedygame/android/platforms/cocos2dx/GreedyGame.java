@@ -1,7 +1,6 @@
 package com.greedygame.android.platforms.cocos2dx;
 
 import android.app.Activity;
-import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class GreedyGame {
     private static String TAG = "GreedyGame";
     private static boolean isInitialized = false;
     private static boolean isDebugLog = false;
-    private static Context mContext = null;
+    private static Activity mContext = null;
     private static GreedyGameAgent ggAgent = null;
     private static FloatUnitLayout floatUnitLayout = null;
     private static boolean isDebugCampaign = false;
@@ -83,14 +82,14 @@ public class GreedyGame {
             sGLSurfaceView = value;
             // Also show the floatUnit on the Activity Context
             floatUnitLayout = new FloatUnitLayout(mContext);
-            ((Activity)mContext).runOnUiThread(new Runnable() {
+            mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    ((Activity)mContext).addContentView(floatUnitLayout,params);
+                    mContext.addContentView(floatUnitLayout,params);
                 }
             });
         }
@@ -111,23 +110,23 @@ public class GreedyGame {
             }
             else {
 
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A second init posted before this one ran finds it done.
                         if (isInitialized) {
                             return;
                         }
-                        ggAgent = GreedyGameAgent.install((Activity)mContext, new GreedyListener());
+                        ggAgent = GreedyGameAgent.install(mContext, new GreedyListener());
                         ggAgent.gameEngine = "cocos2dx";
                         ggAgent.setActionListener(new ActionListener());
                         ggAgent.setDebugLog(isDebugLog);
                         // Debug flags are read when this runs, so setDebugLog and setDebugCampaign
                         // take effect only if called before init.
-                        ggAgent.setDebugCampaign((Activity)mContext,isDebugCampaign);
+                        ggAgent.setDebugCampaign(mContext,isDebugCampaign);
                         // The agent is told the activity is resumed before init, since the wrapper
                         // gets no lifecycle callbacks of its own.
-                        ggAgent.onActivityResumed((Activity)mContext);
+                        ggAgent.onActivityResumed(mContext);
                         ggAgent.init();
 
                         isInitialized = true;
@@ -170,7 +169,7 @@ public class GreedyGame {
     public static void fetchFloatUnit(final String unitId){
         try{
             if(isInitialized && isCampaignActive) {
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         floatUnitLayout.fetchFloatUnit(unitId);
@@ -193,7 +192,7 @@ public class GreedyGame {
     public static void showEngagementWindow(final String unitId){
         if(isInitialized && isCampaignActive) {
             LogD(TAG + "[13.0.6] CocosWrapper showEngagementWindow called from wrapper ");
-            ((Activity) mContext).runOnUiThread(new Runnable() {
+            mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     floatUnitLayout.showEngagementWindow(unitId);
@@ -251,7 +250,7 @@ public class GreedyGame {
     public static void removeAllFloatUnits(){
         try{
             if(isInitialized && isCampaignActive){
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         floatUnitLayout.removeCurrentFloatUnit();
@@ -272,7 +271,7 @@ public class GreedyGame {
     public static void removeFloatUnit(final String floatUnit){
         try{
             if(isInitialized && isCampaignActive){
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         floatUnitLayout.removeCurrentFloatUnit();
@@ -316,7 +315,7 @@ public class GreedyGame {
         }
         else {
             try {
-                ggAgent.forcedExit((Activity) mContext);
+                ggAgent.forcedExit(mContext);
                 LogD(TAG+"[13.0.12] CocosWrapper forcedExit inside wrapper called.");
             }
             catch(Exception e){
