@@ -175,9 +175,9 @@ public class GGAdHeadActivity extends Activity {
         try {
             // Builds an #AARRGGBB string: the opacity hex from the frame style, followed by black
             // RGB. Parse failures are logged and the background stays unchanged.
-            String s = DisplayUtils.getOpacityHexColor(frameStyle.getOpacity()) + "000000";
+            String color = DisplayUtils.getOpacityHexColor(frameStyle.getOpacity()) + "000000";
             mEngagementFrame.setBackgroundColor(Color
-                    .parseColor(s));
+                    .parseColor(color));
         } catch (Exception e) {
             mLogger.e("[0.0.3]Not able to convert opacity", e);
         }

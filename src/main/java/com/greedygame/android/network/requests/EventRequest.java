@@ -92,11 +92,11 @@ public class EventRequest extends NetworkRequest {
         // If there are other request params, add them to this request
         if (mRequestParams != null) {
             HashMap<String, String> map = mRequestParams.getParamMap();
-            Set<String> set = map.keySet();
-            Iterator<String> key = set.iterator();
-            while (key.hasNext()) {
-                String k = key.next();
-                requestParams.set(k, map.get(k));
+            Set<String> keys = map.keySet();
+            Iterator<String> keyIterator = keys.iterator();
+            while (keyIterator.hasNext()) {
+                String key = keyIterator.next();
+                requestParams.set(key, map.get(key));
             }
         }
     }

@@ -56,13 +56,13 @@ public abstract class NetworkRequest implements Serializable, DungeonInterface {
     private Response.ErrorListener mErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            NetworkResponse nr = error.networkResponse;
-            if (nr != null) {
+            NetworkResponse response = error.networkResponse;
+            if (response != null) {
                 // The body bytes are decoded with the platform default charset, and only for
                 // logging.
-                String s = new String(nr.data);
+                String body = new String(response.data);
                 logger.d("[8.2] URL Network Request had error. Current Retry count : "
-                        + retryCount + s);
+                        + retryCount + body);
             }
 
             // The count is raised before the comparison, so getMaxRetry() is the total number of
