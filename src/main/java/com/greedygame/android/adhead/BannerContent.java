@@ -1,7 +1,6 @@
 package com.greedygame.android.adhead;
 
 import android.content.Context;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import com.greedygame.android.agent.GreedyGameAgent;
@@ -11,6 +10,7 @@ import com.greedygame.android.engagement_window.model.FrameConfiguration;
 import com.greedygame.android.engagement_window.model.VideoFrameConfiguration;
 import com.greedygame.android.engagement_window.video.VideoWindowManager;
 import com.greedygame.android.engagement_window.web.WebWindowManager;
+import com.greedygame.android.helper.RedirectionUrlHelper;
 import com.greedygame.android.logger.Logger;
 import com.greedygame.android.utilities.DisplayUtils;
 import com.greedygame.android.utilities.FileUtils;
@@ -142,15 +142,7 @@ public final class BannerContent {
             // If there are valid frame configurations received from the server, get the entry frame and save it locally
             mEntryFrameConfiguration = ConfigurationHelper.getEntryConfiguration(mFrameConfigurations, json.optString("entry_frame"));
             if(mEntryFrameConfiguration.getType() == FrameConstants.FrameType.WEB) {
-                String formedUrl = mEntryFrameConfiguration.getUrl();
-                Uri formedParsedUri = Uri.parse(formedUrl);
-                String paramExternal = formedParsedUri.isHierarchical() ? formedParsedUri.getQueryParameter("external") : null;
-                // A web entry frame is external when its URL has external=1 or does not start with
-                // "http"; the "https" check is covered by the "http" check.
-                if ((paramExternal != null && paramExternal.equals("1")) || (!formedUrl.startsWith("http") && !formedUrl.startsWith("https")))
-                    isExternal = true;
-                else
-                    isExternal = false;
+                isExternal = RedirectionUrlHelper.isExternal(mEntryFrameConfiguration.getUrl());
                 // set content as external if the URL of the first frame asks for it or is not a web link
             }
         }else{
@@ -245,12 +237,9 @@ public final class BannerContent {
                 if (frameConfiguration.getType() == FrameConstants.FrameType.VIDEO) {
                     VideoWindowManager.getInstance().getVideoFrameInstance((VideoFrameConfiguration) frameConfiguration, mUnitId);
                 } else if (frameConfiguration.getType() == FrameConstants.FrameType.WEB) {
-                    String formedUrl = frameConfiguration.getUrl();
-                    Uri formedParsedUri = Uri.parse(formedUrl);
-                    String paramExternal = formedParsedUri.isHierarchical() ? formedParsedUri.getQueryParameter("external") : null;
                     // External frames use the same rule as the entry frame and are not preloaded
                     // as a webview.
-                    if ((paramExternal != null && paramExternal.equals("1")) || (!formedUrl.startsWith("http") && !formedUrl.startsWith("https")))
+                    if (RedirectionUrlHelper.isExternal(frameConfiguration.getUrl()))
                         continue;
                     WebWindowManager.getInstance().getEngagementWebview(frameConfiguration, mUnitId);
                 }

@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -249,12 +248,9 @@ public class GGAdHeadActivity extends Activity {
                             mFragment = new WebViewFragment();
                             mFragment.setArguments(mBundle);
                         } else {
-                            Uri fragmentUri = Uri.parse(fragmentUrl);
-                            String paramExternal = fragmentUri.isHierarchical() ? fragmentUri.getQueryParameter("external") : null;
-                            // The flag external=1, or any URL not starting with "http", is handed
-                            // to the redirect helper and this activity closes instead of loading a
-                            // web fragment.
-                            if (paramExternal != null && paramExternal.equals("1") || !fragmentUrl.startsWith("http") && !fragmentUrl.startsWith("https")) {
+                            // An external link is handed to the redirect helper and this activity
+                            // closes instead of loading a web fragment.
+                            if (RedirectionUrlHelper.isExternal(fragmentUrl)) {
                                 RedirectionUrlHelper.redirect(fragmentUrl);
                                 finishActivity();
                                 return;

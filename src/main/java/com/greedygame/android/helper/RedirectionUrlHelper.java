@@ -11,6 +11,17 @@ import com.greedygame.android.logger.Logger;
 
 public class RedirectionUrlHelper {
     /**
+     * A link is external, opened outside the engagement window, when it carries external=1 or is
+     * not a web link; "https" links start with "http" too.
+     */
+    public static boolean isExternal(String url) {
+        Uri uri = Uri.parse(url);
+        // A link with no hierarchy, such as tel: or mailto:, has no query to read.
+        String external = uri.isHierarchical() ? uri.getQueryParameter("external") : null;
+        return "1".equals(external) || !url.startsWith("http");
+    }
+
+    /**
      * Routes a URL by scheme to a matching app; every launch uses FLAG_ACTIVITY_NEW_TASK because
      * it starts from the application context, not an activity.
      */

@@ -115,9 +115,7 @@ class JavaScriptInterface {
 		request.setUrl(url);
 		request.submit();
 		Uri data = Uri.parse(url);
-		// A link with no hierarchy, such as tel: or mailto:, has no query to read.
-		String external = data.isHierarchical() ? data.getQueryParameter("external") : null;
-		if ((external != null && external.equals("1")) || !(url.startsWith("http") || url.startsWith("https"))) {
+		if (RedirectionUrlHelper.isExternal(url)) {
 			RedirectionUrlHelper
 					.redirect(url);
 		} else {
